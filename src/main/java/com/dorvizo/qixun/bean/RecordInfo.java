@@ -1,0 +1,105 @@
+package com.dorvizo.qixun.bean;
+
+import com.dorvizo.qixun.StringDecoder;
+
+public class RecordInfo {
+    private String title;
+    private String subtitle;
+    private Long recordId;
+    private String content;
+
+    private Long createTime;
+
+    private Coordinates coordinates;
+
+    private Category category;
+
+    private int type;
+
+    private int status;
+
+    private String remark;
+
+    private Long  startTime;
+
+    private Long endTime;
+
+    private int count;
+
+    public Coordinates getCoordinates() {
+        return coordinates;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public Long getEndTime() {
+        return endTime;
+    }
+
+    public Long getRecordId() {
+        return recordId;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public Category getCategory() {
+        return category;
+    }
+
+    public Long getStartTime() {
+        return startTime;
+    }
+
+    public void setCoordinates(Coordinates coordinates) { this.coordinates = coordinates; }
+
+    public void setCreateTime(Long createTime) { this.createTime = createTime; }
+
+    public void setContent(String content) {  this.content = content; }
+
+    public void setType(int type) { this.type = type; }
+
+    public void setStatus(int status) { this.status = status; }
+
+    public void setRemark(String remark) { this.remark = remark; }
+
+    public void setEndTime(Long endTime) { this.endTime = endTime; }
+
+    public void setRecordId(Long recordId) { this.recordId = recordId; }
+
+    public void setSubtitle(String subtitle) { this.subtitle = subtitle;}
+
+    public void setCount(int count) { this.count = count; }
+
+    public void setTitle(String title) { this.title = title; }
+
+    public void setCategory(Category category) {this.category = category;}
+
+    public void setStartTime(Long startTime) { this.startTime = startTime;}
+
+
+
+
+    @Override
+    public String toString() {
+        return
+                StringDecoder.decode("") + title + '\''+
+                StringDecoder.decode("") + subtitle + '\'' +
+                StringDecoder.decode("") + recordId +
+                StringDecoder.decode("") + content + '\'' +
+                StringDecoder.decode("") + createTime +
+                StringDecoder.decode("") + coordinates +
+                StringDecoder.decode("") + type +
+                StringDecoder.decode("") + status +
+                StringDecoder.decode("") + startTime +
+                StringDecoder.decode("") + endTime +
+                '}';
+    }
+}
