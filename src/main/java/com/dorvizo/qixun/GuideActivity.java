@@ -15,7 +15,7 @@ import com.dorvizo.qixun.utils.PreferenceStore;
 
 import java.util.ArrayList;
 
-public class GuideActivity extends Activity implements ViewPager.i {
+public class GuideActivity extends Activity implements ViewPager.OnPageChangeListener {
 
     private static int[] guideImages = {R.mipmap.icon_guide_1, R.mipmap.icon_guide_2, R.mipmap.icon_guide_3};
     private ArrayList<ImageView> pageViews;
@@ -142,17 +142,17 @@ public class GuideActivity extends Activity implements ViewPager.i {
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void c(int index) {
+    public void onPageSelected(int index) {
         selectPage(index);
     }
 
@@ -161,7 +161,7 @@ public class GuideActivity extends Activity implements ViewPager.i {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
 
-        PreferenceStore.getInstance(GuideActivity.this).putBoolean2(StringDecoder.decode(""), true);
+        PreferenceStore.getInstance(GuideActivity.this).putBoolean(StringDecoder.decode(""), true);
         userToken = PreferenceStore.getInstance(GuideActivity.this).getString(StringDecoder.decode(""));
         viewPager = (ViewPager) this.findViewById(R.id.vp_pager);
         initPages();
@@ -169,7 +169,7 @@ public class GuideActivity extends Activity implements ViewPager.i {
         viewPager.setAdapter(pagerAdapter);
         initDots();
         initStartButton();
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
     }
 }

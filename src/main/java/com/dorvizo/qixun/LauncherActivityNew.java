@@ -47,7 +47,7 @@ public class LauncherActivityNew extends AppCompatActivity {
 
                                 @Override
                                 public void onConfirm() {
-                                    PreferenceStore.getInstance(appContext).putBoolean2(StringDecoder.decode(""), true);
+                                    PreferenceStore.getInstance(appContext).putBoolean(StringDecoder.decode(""), true);
                                     navigateNext();
                                     finish();
                                 }
@@ -65,7 +65,7 @@ public class LauncherActivityNew extends AppCompatActivity {
         Intent intent;
         if (!guideDone || versionCode > savedVersionCode) {
             // 存储版本号
-            PreferenceStore.getInstance(appContext).putInt2(StringDecoder.decode(""), versionCode);
+            PreferenceStore.getInstance(appContext).putInt(StringDecoder.decode(""), versionCode);
             intent = new Intent(appContext, GuideActivity.class);
         } else {
             // 已经存在token,跳过登录页面

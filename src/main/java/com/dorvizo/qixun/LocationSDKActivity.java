@@ -304,7 +304,7 @@ public class LocationSDKActivity extends AppCompatActivity implements View.OnCli
                 }
                 String requestUrl = baseUrl + StringDecoder.decode("")
                         + signTask.getStartTime() + StringDecoder.decode("") + signTask.getEndTime();
-                String response = HttpUtil.httpGetWithHeader(
+                String response = HttpUtil.httpRequestWithHeader(
                         requestUrl, signTask.getCategory().getName(), signTask.getCategory().getCode());
                 if (response != null) {
                     try {

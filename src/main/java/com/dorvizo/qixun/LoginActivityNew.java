@@ -188,13 +188,13 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bv_view:
-                PreferenceStore.getInstance(LoginActivityNew.this).putBoolean2(decode(""), rememberCheck.isChecked());
+                PreferenceStore.getInstance(LoginActivityNew.this).putBoolean(decode(""), rememberCheck.isChecked());
                 login();
                 break;
             case R.id.ll_privacy:
                 if (!privacyCheck.isChecked()) {
                     privacyCheck.setChecked(true);
-                    PreferenceStore.getInstance(LoginActivityNew.this).putBoolean2(decode(""), true);
+                    PreferenceStore.getInstance(LoginActivityNew.this).putBoolean(decode(""), true);
                 }
                 startActivity(new Intent(this, PrivacyActivity.class));
                 break;

@@ -53,7 +53,7 @@ import com.dorvizo.qixun.plugins.zxing.activity.CaptureActivity;
 import com.dorvizo.qixun.utils.AppVersion;
 import com.dorvizo.qixun.utils.CommonUtils;
 import com.dorvizo.qixun.utils.HttpUtil;
-import com.dorvizo.qixun.utils.Md5Util;
+import com.dorvizo.qixun.utils.HashUtil;
 import com.dorvizo.qixun.utils.PreferenceStore;
 import com.dorvizo.qixun.utils.Sm2Util;
 import com.dorvizo.qixun.utils.download.DownLoadFile;
@@ -263,6 +263,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             marqueeConfig.setOffsetX(-2000);
                             marqueeConfig.setAlpha(70);
                             parent.config = marqueeConfig;
+                            parent.polyvMarqueeView.start(parent.config);
                             Log.i(StringDecoder.decode(""), parent.account);
                             Log.i(StringDecoder.decode(""), "***");
                             String url=IS_CHINESE_LOCALE ? ApiConfig.homeUrlCn : ApiConfig.homeUrlEn;
@@ -345,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                     case 65542: { 
 
-                        if (android.support.v4.content.a_2.a(parent, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(parent, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
                             parent.requestPermissions(new String[]{StringDecoder.decode(""), StringDecoder.decode("")}, 65541);
                         }
                     }
@@ -443,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @JavascriptInterface
         public void logout() {
             Log.d(StringDecoder.decode(""), StringDecoder.decode(""));
-            PreferenceStore.getInstance(MainActivity.this).putString2(StringDecoder.decode(""), "");
+            PreferenceStore.getInstance(MainActivity.this).putString(StringDecoder.decode(""), "");
             MainActivity.this.startActivity(new Intent(MainActivity.this,LoginActivityNew.class));
             MainActivity.this.finish();
         }
@@ -463,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Log.v(StringDecoder.decode(""), needLocation);
             Log.v(StringDecoder.decode(""), url);
             //判断有无权限
-            if (android.support.v4.content.a_2.a(MainActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(MainActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(MainActivity.this, new String[]{StringDecoder.decode("")}, 1);
             } else {
                 Intent intent = new Intent(MainActivity.this, CaptureActivity.class);
@@ -488,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             if (zltag.equals(StringDecoder.decode(""))) {
                 start=System.currentTimeMillis();
-                if (android.support.v4.content.a_2.a(MainActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(MainActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(MainActivity.this, new String[]{StringDecoder.decode("")}, 65553);
                 } else {
                     // set the recording directory, then start recording
@@ -555,7 +556,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @JavascriptInterface
         public void downloadFile(String fileName) {
-            if (android.support.v4.content.a_2.a(MainActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(MainActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
                 MainActivity.this.requestPermissions(new String[]{StringDecoder.decode(""), StringDecoder.decode("")}, 65552);
             } else {
                 startDownload(fileName);
@@ -576,7 +577,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         protected Object doInBackground(String... params) {
             try {
                 boolean isChinese = IS_CHINESE_LOCALE;
-                String initData = HttpUtil.httpGet(StringDecoder.decode(""));
+                String initData = HttpUtil.httpRequest(StringDecoder.decode(""));
                 String tag;
                 String info;
                 if (initData != null) {
@@ -646,13 +647,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String passwordEncrypt = Sm2Util.encrypt(MainActivity.this.password.trim() + salt, null);
                 String accountEncrypt = Sm2Util.encrypt(MainActivity.this.account.trim() + salt, null);
                 String api_key = salt + currentDate;
-                String sign = Md5Util.md5(StringDecoder.decode("") + accountEncrypt + StringDecoder.decode("") + passwordEncrypt + StringDecoder.decode("") + salt + StringDecoder.decode("") + api_key);
+                String sign = HashUtil.hash(StringDecoder.decode("") + accountEncrypt + StringDecoder.decode("") + passwordEncrypt + StringDecoder.decode("") + salt + StringDecoder.decode("") + api_key);
                 loginJson.put(StringDecoder.decode(""), accountEncrypt);
                 loginJson.put(StringDecoder.decode(""), passwordEncrypt);
                 loginJson.put(StringDecoder.decode(""), false);
                 loginJson.put(StringDecoder.decode(""), salt);
                 loginJson.put(StringDecoder.decode(""), sign);
-                String loginData = HttpUtil.httpPost(loginJson.toString(), url);
+                String loginData = HttpUtil.httpSend(loginJson.toString(), url);
 
                 Log.d(StringDecoder.decode(""),StringDecoder.decode("")+loginData);
                 if (loginData != null) {
@@ -684,14 +685,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             uiHandler.sendMessage(msg2);
                         } else {
                             isLogin = true;
-                            PreferenceStore.getInstance(MainActivity.this).putString2(StringDecoder.decode(""), account);
-                            PreferenceStore.getInstance(MainActivity.this).putString2(StringDecoder.decode(""), password);
-                            PreferenceStore.getInstance(MainActivity.this).putString2(StringDecoder.decode(""), newUserId);
-                            PreferenceStore.getInstance(MainActivity.this).putString2(StringDecoder.decode(""), newSessionKey);
-                            PreferenceStore.getInstance(MainActivity.this).putString2(StringDecoder.decode(""), newVideoUrlHead);
-                            PreferenceStore.getInstance(MainActivity.this).putString2(StringDecoder.decode(""), newVideoUrlTail);
-                            PreferenceStore.getInstance(MainActivity.this).putString2(StringDecoder.decode(""), newStudentId);
-                            PreferenceStore.getInstance(MainActivity.this).putInt2(StringDecoder.decode(""), remaining_aud_cout);
+                            PreferenceStore.getInstance(MainActivity.this).putString(StringDecoder.decode(""), account);
+                            PreferenceStore.getInstance(MainActivity.this).putString(StringDecoder.decode(""), password);
+                            PreferenceStore.getInstance(MainActivity.this).putString(StringDecoder.decode(""), newUserId);
+                            PreferenceStore.getInstance(MainActivity.this).putString(StringDecoder.decode(""), newSessionKey);
+                            PreferenceStore.getInstance(MainActivity.this).putString(StringDecoder.decode(""), newVideoUrlHead);
+                            PreferenceStore.getInstance(MainActivity.this).putString(StringDecoder.decode(""), newVideoUrlTail);
+                            PreferenceStore.getInstance(MainActivity.this).putString(StringDecoder.decode(""), newStudentId);
+                            PreferenceStore.getInstance(MainActivity.this).putInt(StringDecoder.decode(""), remaining_aud_cout);
                             Message msg1 = uiHandler.obtainMessage();
                             msg1.what = 512;
                             uiHandler.sendMessage(msg1);
@@ -949,7 +950,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         homeWebView.setWebViewClient(new X5WebView.PageLoadClient() {
             @Override
             public void onPageFinished(WebView view, String s) {
-                if (mSwipeRefreshLayout.k()) {//判断是否刷新状态
+                if (mSwipeRefreshLayout.isRefreshing()) {//判断是否刷新状态
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
                 mLoading_fl_view.setVisibility(View.GONE);
@@ -1182,11 +1183,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // title, message and not cancelable
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-            builder.k(StringDecoder.decode(""));
-            builder.g(versionInfo.getMessage());
-            builder.d(false);
+            builder.setTitle(StringDecoder.decode(""));
+            builder.setMessage(versionInfo.getMessage());
+            builder.setCancelable(false);
             // button that downloads the new apk
-            builder.j(StringDecoder.decode(""), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(StringDecoder.decode(""), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     ProgressDialog pd = new ProgressDialog(MainActivity.this);
                     try {
@@ -1220,7 +1221,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             });
             String canelMessage = versionInfo.getForce() == 1 ? "" : "";
             // a forced update kills the app on cancel
-            builder.h(StringDecoder.decode(canelMessage), (dlg, which) -> {
+            builder.setNegativeButton(StringDecoder.decode(canelMessage), (dlg, which) -> {
                 VersionInfo info = versionInfo;
                 if (info != null) {
                     if (info.getForce() == 1) {
@@ -1230,7 +1231,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
             });
-            builder.a().show();
+            builder.create().show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1251,7 +1252,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             try {
                 String successStr=null;
-                String versionData = HttpUtil.httpGet(url.toString());
+                String versionData = HttpUtil.httpRequest(url.toString());
                 if (versionData != null) {
                     successStr = new JSONObject(versionData).getString(StringDecoder.decode(""));
                     int successCode = Integer.valueOf(successStr);
@@ -1304,7 +1305,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 String urlForfile = url + StringDecoder.decode("");
                 String params = System.currentTimeMillis() + "";
-                String subresult = HttpUtil.httpGet(urlForfile + params);
+                String subresult = HttpUtil.httpRequest(urlForfile + params);
                 Log.d(StringDecoder.decode(""), StringDecoder.decode("") + subresult);
                 try {
                     JSONObject obj = new JSONObject(subresult);
@@ -1607,7 +1608,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         registerWxApi();
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.a_2.a(MainActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(MainActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{StringDecoder.decode(""),
                         StringDecoder.decode("")}, 65541);
             }

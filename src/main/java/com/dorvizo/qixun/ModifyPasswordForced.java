@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.dorvizo.qixun.utils.CommonUtils;
 import com.dorvizo.qixun.utils.HttpUtil;
-import com.dorvizo.qixun.utils.Md5Util;
+import com.dorvizo.qixun.utils.HashUtil;
 import com.dorvizo.qixun.utils.Sm2Util;
 
 import java.io.IOException;
@@ -203,7 +203,7 @@ public class ModifyPasswordForced extends AppCompatActivity implements View.OnCl
                     url = decode("");
                 }
 
-                String responseStr = HttpUtil.httpGet(url);
+                String responseStr = HttpUtil.httpRequest(url);
                 if (responseStr != null) {
                     JSONObject jsonObject = new JSONObject(responseStr);
                     statusCode = Integer.valueOf(jsonObject.getString(decode("")));
@@ -278,7 +278,7 @@ public class ModifyPasswordForced extends AppCompatActivity implements View.OnCl
                 String confirmPasswordEnc = Sm2Util.encrypt(newPassword.trim() + length, null);
                 String modifyPasswordEnc = Sm2Util.encrypt(confirmPassword.trim() + length, null);
                 String saltTimestamp = length + timestamp;
-                String clientSignature = Md5Util.md5(decode("") + modifyPasswordEnc + decode("") + confirmPasswordEnc + decode("") + length); // length = salt
+                String clientSignature = HashUtil.hash(decode("") + modifyPasswordEnc + decode("") + confirmPasswordEnc + decode("") + length); // length = salt
 
                 jsonObject.put(decode(""), modifyPasswordEnc);
                 jsonObject.put(decode(""), confirmPasswordEnc);
@@ -286,7 +286,7 @@ public class ModifyPasswordForced extends AppCompatActivity implements View.OnCl
                 jsonObject.put(decode(""), clientSignature);
                 Log.d(decode(""), decode("") + jsonObject);
 
-                String responseStr = HttpUtil.httpPostWithHeader(jsonObject.toString(), url, true, token);
+                String responseStr = HttpUtil.httpSendWithHeader(jsonObject.toString(), url, true, token);
                 Log.d(decode(""), decode("") + responseStr);
 
                 if (responseStr != null) {

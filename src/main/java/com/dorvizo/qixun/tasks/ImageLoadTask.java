@@ -37,7 +37,7 @@ public class ImageLoadTask extends AsyncTask {
         try {
             String urlPath = CommonUtils.isDebuggable(this.context) ? StringDecoder.decode(""): StringDecoder.decode("");
             Log.i(StringDecoder.decode(""), urlPath);
-            String loginRes = HttpUtil.httpGet(urlPath);
+            String loginRes = HttpUtil.httpRequest(urlPath);
             if(loginRes != null)
             {
                 int code =  Integer.valueOf(new JSONObject(loginRes).getString(StringDecoder.decode("")));
@@ -61,8 +61,8 @@ public class ImageLoadTask extends AsyncTask {
                                     Bitmap bitmap = BitmapFactory.decodeStream(is);
                                     Message msg = handler.obtainMessage();
                                     msg.what = 1281; // 下载成功
-                                    handler.sendMessage(msg);
                                     msg.obj = bitmap;
+                                    handler.sendMessage(msg);
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -10,9 +10,10 @@ import com.dorvizo.qixun.StringDecoder;
 import com.dorvizo.qixun.utils.CommonUtils;
 import com.dorvizo.qixun.utils.HttpUtil;
 import com.dorvizo.qixun.utils.PreferenceStore;
-import com.dorvizo.qixun.utils.Md5Util;
+import com.dorvizo.qixun.utils.HashUtil;
 import com.dorvizo.qixun.utils.Sm2Util;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -51,14 +52,14 @@ public class LoginTask extends AsyncTask {
 
             String param = randomString+time;
 
-            String sign = Md5Util.md5(StringDecoder.decode("")+encryptUserName+StringDecoder.decode("")+encryptPwd+StringDecoder.decode("")+ randomString);
+            String sign = HashUtil.hash(StringDecoder.decode("")+encryptUserName+StringDecoder.decode("")+encryptPwd+StringDecoder.decode("")+ randomString);
 
             obj.put(StringDecoder.decode(""), encryptUserName);
             obj.put(StringDecoder.decode(""), encryptPwd);
             obj.put(StringDecoder.decode(""), false);
             obj.put(StringDecoder.decode(""), randomString);
             obj.put(StringDecoder.decode(""), sign);
-            String loginRes = HttpUtil.httpPost(obj.toString(), loginUrl);
+            String loginRes = HttpUtil.httpSend(obj.toString(), loginUrl);
 
             Log.d(StringDecoder.decode(""), StringDecoder.decode("") + loginRes);
 
@@ -79,18 +80,24 @@ public class LoginTask extends AsyncTask {
                     String portrait = fakerInfo.get(StringDecoder.decode("")).toString();
                     String nickname = fakerInfo.get(StringDecoder.decode("")).toString();
                     String status = fakerInfo.get(StringDecoder.decode("")).toString();
-                    fakerInfo.getBoolean(StringDecoder.decode(""));
+                    boolean mustChangePassword = fakerInfo.getBoolean(StringDecoder.decode(""));
 
-                    PreferenceStore.getInstance(context).putString2(StringDecoder.decode(""), this.username);
-                    PreferenceStore.getInstance(context).putString2(StringDecoder.decode(""), this.password);
-                    PreferenceStore.getInstance(context).putString2(StringDecoder.decode(""), username);
-                    PreferenceStore.getInstance(context).putString2(StringDecoder.decode(""), token);
-                    PreferenceStore.getInstance(context).putString2(StringDecoder.decode(""), portrait);
-                    PreferenceStore.getInstance(context).putString2(StringDecoder.decode(""), nickname);
-                    PreferenceStore.getInstance(context).putString2(StringDecoder.decode(""), status);
+                    PreferenceStore.getInstance(context).putString(StringDecoder.decode(""), this.username);
+                    PreferenceStore.getInstance(context).putString(StringDecoder.decode(""), this.password);
+                    PreferenceStore.getInstance(context).putString(StringDecoder.decode(""), username);
+                    PreferenceStore.getInstance(context).putString(StringDecoder.decode(""), token);
+                    PreferenceStore.getInstance(context).putString(StringDecoder.decode(""), portrait);
+                    PreferenceStore.getInstance(context).putString(StringDecoder.decode(""), nickname);
+                    PreferenceStore.getInstance(context).putString(StringDecoder.decode(""), status);
 
                     message = handler.obtainMessage();
-                    message.what = 1282;
+                    message.what = mustChangePassword ? 1283 : 1282;
+                    if (mustChangePassword) {
+                        Map<String, String> credentials = new HashMap<>();
+                        credentials.put(StringDecoder.decode(""), username);
+                        credentials.put(StringDecoder.decode(""), token);
+                        message.obj = credentials;
+                    }
                     handler.sendMessage(message);
                  } else {
                         Log.i(StringDecoder.decode(""),new JSONObject(loginRes).getString(StringDecoder.decode("")));

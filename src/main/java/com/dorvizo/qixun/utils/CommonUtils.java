@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 public class CommonUtils {
@@ -119,6 +120,11 @@ public class CommonUtils {
         } catch (Exception unused) {
         }
         return z;
+    }
+
+    public static boolean isChinese(Context context) {
+        Locale locale = context.getResources().getConfiguration().locale;
+        return Locale.CHINESE.getLanguage().equals(locale.getLanguage());
     }
 
     public static boolean matchesPattern(String str) {

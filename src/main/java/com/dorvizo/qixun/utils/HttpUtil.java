@@ -67,7 +67,7 @@ public class HttpUtil {
         OkHttpClient okHttpClient = new OkHttpClient();
 
         MultipartBody.Builder requestBody = new MultipartBody.Builder();
-        requestBody.setType(MultipartBody.h_3);
+        requestBody.setType(MultipartBody.FORM);
 
         // 表单参数添加
         if (params != null) {
@@ -78,18 +78,18 @@ public class HttpUtil {
 
         // 文件添加
         if (file != null) {
-            RequestBody requestFile = RequestBody.create(MediaType.e(StringDecoder.decode("")), file);
+            RequestBody requestFile = RequestBody.create(MediaType.parse(StringDecoder.decode("")), file);
             String fileName = file.getName();
             requestBody.addFormDataPart(StringDecoder.decode(""), fileName, requestFile);
         }
 
         Request request = new Request.Builder()
                 .url(url)
-                .e(requestBody.build())
+                .post(requestBody.build())
                 .build();
         // 获取新的 Builder 对象，并配置超时设置
         OkHttpClient.Builder builder = okHttpClient.newBuilder();
-        builder.D(5000, TimeUnit.MILLISECONDS); // 设置超时为5秒
+        builder.callTimeout(5000, TimeUnit.MILLISECONDS); // 设置超时为5秒
 
         // 获取新的 OkHttpClient 配置
         OkHttpClient newOkHttpClient = builder.build();

@@ -12,13 +12,13 @@ import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
-import org.bouncycastle.util.encoders.d_2;
+import org.bouncycastle.util.encoders.Hex;
 
 public class Sm2Util {
     // SM2 密钥与曲线参数
     private static final BigInteger PRIVATE_KEY = new BigInteger(StringDecoder.decode(""));
     private static final String PUBLIC_KEY_ENCODED = StringDecoder.decode("");
-    private static final X9ECParameters CURVE_PARAMS = org.bouncycastle.asn1.h2.a_2.h(StringDecoder.decode(""));
+    private static final X9ECParameters CURVE_PARAMS = org.bouncycastle.asn1.gm.GMNamedCurves.getByName(StringDecoder.decode(""));
     private static final ECDomainParameters DOMAIN_PARAMS = new ECDomainParameters(CURVE_PARAMS.getCurve(), CURVE_PARAMS.getG(), CURVE_PARAMS.getN());
 
     // 预初始化的加密和解密引擎
@@ -27,7 +27,7 @@ public class Sm2Util {
 
     static {
         // 预初始化公钥
-        X9ECPoint publicKey = new X9ECPoint(CURVE_PARAMS.getCurve(), d_2.a(PUBLIC_KEY_ENCODED));
+        X9ECPoint publicKey = new X9ECPoint(CURVE_PARAMS.getCurve(), Hex.decode(PUBLIC_KEY_ENCODED));
         ECPublicKeyParameters publicKeyParam = new ECPublicKeyParameters(publicKey.getPoint(), DOMAIN_PARAMS);
 
         // 初始化加密引擎
@@ -46,11 +46,11 @@ public class Sm2Util {
     /**
      * 使用预初始化的加密引擎加密字符串
      */
-    public static String encrypt(String data, d.a.b.a.i partnerCode) {
+    public static String encrypt(String data, Object partnerCode) {
         try {
             byte[] bytes = data.getBytes();
             byte[] encryptedData = encryptEngine.processBlock(bytes, 0, bytes.length);
-            return d_2.f(encryptedData);
+            return Hex.toHexString(encryptedData);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

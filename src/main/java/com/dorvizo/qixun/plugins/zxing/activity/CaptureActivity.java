@@ -332,7 +332,7 @@ public final class CaptureActivity extends Activity implements
                 JSONObject sendPostObject = new JSONObject();
                 sendPostObject.put(StringDecoder.decode(""),code);
                 sendPostObject.put(StringDecoder.decode(""),pCode);
-                String postResultString = HttpUtil.httpPostWithHeader(sendPostObject.toString(), getIdUrl, true, sessionKey);
+                String postResultString = HttpUtil.httpSendWithHeader(sendPostObject.toString(), getIdUrl, true, sessionKey);
                 if (postResultString!= null){
                     // The response wraps another JSON document as a string
                     JSONObject resultObject = new JSONObject(new String(postResultString));

@@ -101,7 +101,7 @@ public class ScannerResultActivity extends AppCompatActivity implements IWXAPIEv
         req.userName = StringDecoder.decode(""); // 固定值，填小程序原始id
         req.path = "";  //拉起小程序页面的可带参路径，不填默认拉起小程序首页
         //可选打开 开发版，体验版和正式版
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         wxApi.sendReq(req);
     }
 
@@ -216,7 +216,7 @@ public class ScannerResultActivity extends AppCompatActivity implements IWXAPIEv
                 jsob.put(StringDecoder.decode(""), objType);
                 jsob.put(StringDecoder.decode(""), id);
 
-                String result = HttpUtil.httpPostWithHeader(jsob.toString(), baseUrl, true, secretKey);
+                String result = HttpUtil.httpSendWithHeader(jsob.toString(), baseUrl, true, secretKey);
                 if (result != null) {
                     String json = new String(result);
                     String returnString = new JSONObject(json).getString(StringDecoder.decode(""));
