@@ -1,0 +1,189 @@
+package com.dorvizo.qixun;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.dorvizo.qixun.plugins.zxing.activity.CaptureActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity activity;
+    private WebView page;
+
+    @Before
+    public void openOnFreshInstall() throws ReflectiveOperationException {
+        FreshInstall.reset();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page = (WebView) activity.<com.tencent.smtt.sdk.WebView>findViewById(R.id.xwv_view).getView();
+    }
+
+    /** Calls the bridge the way the page does: through the object registered on the WebView. */
+    private Object js(String method, Object... args) throws Exception {
+        Object bridge = ((ShadowWebView) shadowOf(page)).getJavascriptInterface("");
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                Object result = m.invoke(bridge, args);
+                shadowOf(Looper.getMainLooper()).idle();
+                return result;
+            }
+        }
+        throw new NoSuchMethodException(method);
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void opensWithTheLoginFormHiddenAndTheBridgeOnThePage() {
+        assertEquals(View.GONE, activity.findViewById(R.id.container_linearLayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.bv_view).getVisibility());
+        assertNotNull(((ShadowWebView) shadowOf(page)).getJavascriptInterface(""));
+    }
+
+    @Test
+    public void shareButtonPanelAndWechatRequests() throws Exception {
+        View shareButton = activity.findViewById(R.id.share_image_button);
+        View panel = activity.findViewById(R.id.share_layout);
+        page.loadUrl("http://localhost/page");
+        ((ShadowWebView) shadowOf(page)).getWebChromeClient().onReceivedTitle(page, "page");
+        js("showWechatShare", "{\"\":\"http://localhost/page\"}");
+        assertEquals(View.VISIBLE, shareButton.getVisibility());
+
+        for (int id : new int[]{R.id.share_to_friend, R.id.moments}) {
+            ShadowLog.clear();
+            shareButton.performClick();
+            assertEquals(View.VISIBLE, panel.getVisibility());
+            activity.findViewById(id).performClick();
+            assertEquals(View.GONE, panel.getVisibility());
+            assertTrue(awaitLog("sendReq"));
+        }
+        shareButton.performClick();
+        activity.findViewById(R.id.share_cancel_button).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+
+        js("hideWechatShare");
+        assertEquals(View.INVISIBLE, shareButton.getVisibility());
+    }
+
+    /** The WeChat API logs each request it is handed (WeChat itself is absent here). */
+    private static boolean awaitLog(String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (ShadowLog.getLogs().stream().anyMatch(l -> l.msg != null && l.msg.contains(text))) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    @Test
+    public void pageCallsOpenTheirScreens() throws Exception {
+        js("logout");
+        assertEquals(LoginActivityNew.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        js("callPhone", "10086");
+        assertTrue(nextStarted().getData().toString().endsWith("10086"));
+
+        js("signinglocation", "{\"\":\"0\"}");
+        Intent checkIn = nextStarted();
+        assertEquals(LocationSDKActivity.class.getName(), checkIn.getComponent().getClassName());
+        assertEquals("0", checkIn.getStringExtra(""));
+
+        js("scannerAction", "qr", "0", "");
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(activity.getApplication()).grantPermissions("");
+        js("scannerAction", "qr", "0", "");
+        assertEquals(CaptureActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        js("modifyPassword");
+        assertEquals(ModifyPasswordForced.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void recordingCallStartsTheRecorder() throws Exception {
+        CountDownLatch reading = new CountDownLatch(1);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                reading.countDown();
+                return sizeInBytes;
+            }
+        });
+        shadowOf(activity.getApplication()).grantPermissions("");
+        js("smartPracticesLuyin", "");
+        assertTrue(reading.await(5, TimeUnit.SECONDS));
+        c.c.a.a.a_2.c().j();
+    }
+
+    @Test
+    public void fullScreenVideoAndFileChooser() {
+        android.webkit.WebChromeClient chrome = ((ShadowWebView) shadowOf(page)).getWebChromeClient();
+        View nonVideo = activity.findViewById(R.id.nonVideoViewContainer);
+        FrameLayout video = activity.findViewById(R.id.videoViewContainer);
+        View player = new View(activity);
+        chrome.onShowCustomView(player, () -> { });
+        assertEquals(View.GONE, nonVideo.getVisibility());
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertEquals(player, video.getChildAt(0));
+        chrome.onHideCustomView();
+        assertEquals(View.VISIBLE, nonVideo.getVisibility());
+        assertEquals(View.GONE, video.getVisibility());
+
+        Uri[][] picked = new Uri[1][];
+        chrome.onShowFileChooser(page, uris -> picked[0] = uris, new android.webkit.WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"*/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        });
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri file = Uri.parse("content://files/report.pdf");
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
+        assertArrayEquals(new Uri[]{file}, picked[0]);
+    }
+
+    @Test
+    public void wechatResultShowsItsToast() {
+        BaseResp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        activity.onResp(resp);
+        assertEquals(String.valueOf(R.string.errcode_cancel), ShadowToast.getTextOfLatestToast());
+    }
+}
