@@ -1,5 +1,6 @@
 // Replacement for the audio recorder library that no registry serves, written from MainActivity's calls:
-// c() is the one recorder; d() sets it up, a() the format, b() the folder, h/g/f/e the listeners;
+// c() is the one recorder; d() and a() need nothing here (WAV is the one format it writes), b() sets the folder,
+// h/g/f/e the listeners;
 // i() records 16 kHz mono 16-bit audio with android.media.AudioRecord, j() stops and writes a WAV file
 // into the folder, which goes to the result listener.
 package c.c.a.a;
@@ -26,8 +27,6 @@ public class a_2 {
     private static final int SAMPLE_RATE = 16000;
     private static final a_2 INSTANCE = new a_2();
 
-    private Application app;
-    private RecordConfig.RecordFormat format = RecordConfig.RecordFormat.WAV;
     private String dir = "";
     private e stateListener;
     private d_2 soundSizeListener;
@@ -41,11 +40,9 @@ public class a_2 {
     }
 
     public void d(Application app, boolean debug) {
-        this.app = app;
     }
 
     public void a(RecordConfig.RecordFormat format) {
-        this.format = format;
     }
 
     public void b(String dir) {
