@@ -2,6 +2,7 @@ package com.dorvizo.qixun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,8 @@ public class LocationSDKActivityTest {
     @Test
     public void locationFixSetsTheSignButtonByDistance() throws Exception {
         LocationSDKActivity activity = open("0");
+        Intent locating = shadowOf(activity.getApplication()).getNextStartedService();
+        assertNotNull("the location service is declared", activity.getPackageManager().resolveService(locating, 0));
         Button inside = fix(activity, 0, 0);
         assertTrue(inside.isEnabled());
         assertEquals(R.drawable.rectangle, shadowOf(inside.getBackground()).getCreatedFromResId());

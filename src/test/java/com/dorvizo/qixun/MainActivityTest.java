@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.dorvizo.qixun.plugins.marquee.PolyvMarqueeView;
 import com.dorvizo.qixun.plugins.zxing.activity.CaptureActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -25,25 +28,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private WebView page;
 
     @Before
     public void openOnFreshInstall() throws ReflectiveOperationException {
         FreshInstall.reset();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         page = (WebView) activity.<com.tencent.smtt.sdk.WebView>findViewById(R.id.xwv_view).getView();
     }
 
@@ -69,6 +79,7 @@ public class MainActivityTest {
     public void opensWithTheLoginFormHiddenAndTheBridgeOnThePage() {
         assertEquals(View.GONE, activity.findViewById(R.id.container_linearLayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.bv_view).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.xwv_view).getVisibility());
         assertNotNull(((ShadowWebView) shadowOf(page)).getJavascriptInterface(""));
     }
 
@@ -159,6 +170,11 @@ public class MainActivityTest {
         assertEquals(View.GONE, nonVideo.getVisibility());
         assertEquals(View.VISIBLE, video.getVisibility());
         assertEquals(player, video.getChildAt(0));
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertEquals(activity, controller.get());
+        assertEquals(player, video.getChildAt(0));
         chrome.onHideCustomView();
         assertEquals(View.VISIBLE, nonVideo.getVisibility());
         assertEquals(View.GONE, video.getVisibility());
@@ -180,7 +196,35 @@ public class MainActivityTest {
     }
 
     @Test
+    public void loginResultRollsTheMarqueeAcrossTheScreen() throws ReflectiveOperationException {
+        Field handler = MainActivity.class.getDeclaredField("uiHandler");
+        handler.setAccessible(true);
+        // the version check that follows stops on its hidden HTTP method: hold it back
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        // the roll repeats without end: draw frames only as the clock is moved on
+        ShadowChoreographer.setPaused(true);
+        ((Handler) handler.get(null)).sendEmptyMessage(512);
+        shadowOf(Looper.getMainLooper()).idle();
+        View text = activity.<PolyvMarqueeView>findViewById(R.id.polyv_marquee_view).getAllItem().get(0);
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        frames(1500);
+        assertTrue("comes in from the right edge", text.getTranslationX() > 0 && text.getTranslationX() < width);
+        frames(1500);
+        assertTrue("leaves by the left edge", text.getTranslationX() < 0);
+    }
+
+    /** Moves the clock on a frame at a time, as the display would. */
+    private static void frames(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    @Test
     public void wechatResultShowsItsToast() {
+        Intent reply = new Intent().setClassName(activity, "com.dorvizo.qixun.wxapi.WXEntryActivity");
+        assertEquals(MainActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(reply, 0).activityInfo.targetActivity);
         BaseResp resp = new SendMessageToWX.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         activity.onResp(resp);

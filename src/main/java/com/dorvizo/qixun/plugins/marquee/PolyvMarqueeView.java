@@ -16,7 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 页面上的跑马灯水印: 按 MarqueeConfig 显示文字并让它从右向左滚过, 不拦截触摸.
+ * 页面上的跑马灯水印: 按 MarqueeConfig 显示文字并让它从右边缘进入, 向左滚过屏幕,
+ * 离开左边缘后再移动 offsetX (负值向左) 结束一轮. 不拦截触摸.
  */
 public class PolyvMarqueeView extends FrameLayout {
     private final List<TextView> items = new ArrayList<>();
@@ -49,8 +50,9 @@ public class PolyvMarqueeView extends FrameLayout {
     }
 
     private void roll(final TextView item, final MarqueeConfig config) {
-        float from = Math.max(getWidth(), getResources().getDisplayMetrics().widthPixels) + config.getOffsetX();
-        animator = ObjectAnimator.ofFloat(item, View.TRANSLATION_X, Math.max(from, 0), -item.getPaint().measureText(config.getText()));
+        float from = Math.max(getWidth(), getResources().getDisplayMetrics().widthPixels);
+        float to = config.getOffsetX() - item.getPaint().measureText(config.getText());
+        animator = ObjectAnimator.ofFloat(item, View.TRANSLATION_X, from, to);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(config.getDuration());
         animator.setStartDelay(config.getDelay());
