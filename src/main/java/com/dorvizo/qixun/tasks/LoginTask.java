@@ -91,8 +91,9 @@ public class LoginTask extends AsyncTask {
                     PreferenceStore.getInstance(context).putString(StringDecoder.decode(""), status);
 
                     message = handler.obtainMessage();
-                    message.what = mustChangePassword ? 1283 : 1282;
+                    message.what = 1282;
                     if (mustChangePassword) {
+                        message.what = 1283;
                         Map<String, String> credentials = new HashMap<>();
                         credentials.put(StringDecoder.decode(""), username);
                         credentials.put(StringDecoder.decode(""), token);
