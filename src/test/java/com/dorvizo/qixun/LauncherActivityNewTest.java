@@ -46,6 +46,8 @@ public class LauncherActivityNewTest {
         assertTrue(dialog instanceof PrivacyDialog && dialog.isShowing());
 
         TextView content = dialog.findViewById(R.id.tv_content);
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertTrue("the text gets the dialog's width, not the title's", content.getWidth() >= 240 * density);
         Spanned text = (Spanned) content.getText();
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
         assertEquals("《隐私权保护政策》", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());

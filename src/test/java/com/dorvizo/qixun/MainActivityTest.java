@@ -207,6 +207,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         View text = activity.<PolyvMarqueeView>findViewById(R.id.polyv_marquee_view).getAllItem().get(0);
         int width = activity.getResources().getDisplayMetrics().widthPixels;
+        assertTrue("waits at the right edge through the delay", text.getTranslationX() >= width);
         frames(1500);
         assertTrue("comes in from the right edge", text.getTranslationX() > 0 && text.getTranslationX() < width);
         frames(1500);

@@ -52,6 +52,8 @@ public class PolyvMarqueeView extends FrameLayout {
     private void roll(final TextView item, final MarqueeConfig config) {
         float from = Math.max(getWidth(), getResources().getDisplayMetrics().widthPixels);
         float to = config.getOffsetX() - item.getPaint().measureText(config.getText());
+        // the animator sets its start value only when the delay is over: wait at the right edge till then
+        item.setTranslationX(from);
         animator = ObjectAnimator.ofFloat(item, View.TRANSLATION_X, from, to);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(config.getDuration());
