@@ -22,10 +22,11 @@ public class LauncherActivityNew extends AppCompatActivity {
     private int versionCode;
     private int savedVersionCode;
     private Context appContext;
+    private final Handler delayHandler = new Handler();
 
     private void checkPrivacyThenNavigate() {
         // 延迟跳转
-        new Handler().postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 boolean privacyAccepted = PreferenceStore.getInstance(appContext).getBoolean(StringDecoder.decode(""));
@@ -112,6 +113,13 @@ public class LauncherActivityNew extends AppCompatActivity {
         Log.d(StringDecoder.decode(""),StringDecoder.decode("") + versionCode);
         userToken = PreferenceStore.getInstance(LauncherActivityNew.this).getString(StringDecoder.decode(""));
         checkPrivacyThenNavigate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the user left before the delay passed
+        delayHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -228,7 +228,7 @@ public class LocationSDKActivity extends AppCompatActivity implements View.OnCli
         LatLng center = new LatLng(signTask.getCoordinates().getLatitude(),signTask.getCoordinates().getLongitude());
         aMap.addCircle(new CircleOptions()
                 .center(center)
-                .radius(300)
+                .radius(signTask.getType())
                 .strokeColor(Color.argb(45, 66, 133, 244))
                 .fillColor(Color.argb(45, 66, 133, 244))
                 .strokeWidth(1));
@@ -318,10 +318,14 @@ public class LocationSDKActivity extends AppCompatActivity implements View.OnCli
                             String recordRemark = new JSONObject(new JSONObject(response).getString(StringDecoder.decode(""))).getString(StringDecoder.decode(""));
                             map.put(StringDecoder.decode(""), recordRemark);
                         }
-                        Message msg = messageHandler.obtainMessage();
-                        msg.what = 2;
-                        msg.obj = map;
-                        messageHandler.sendMessage(msg);
+                        // onDestroy drops the handler: the screen may be gone by now
+                        Handler handler = messageHandler;
+                        if (handler != null) {
+                            Message msg = handler.obtainMessage();
+                            msg.what = 2;
+                            msg.obj = map;
+                            handler.sendMessage(msg);
+                        }
                         Log.d(StringDecoder.decode(""), ""+code);
                     } catch (JSONException e) {
                         Log.d(StringDecoder.decode(""), StringDecoder.decode(""));
@@ -410,6 +414,7 @@ public class LocationSDKActivity extends AppCompatActivity implements View.OnCli
         mapView.onDestroy();
         locationClient.stopLocation();
         locationClient.onDestroy();
+        geoFenceClient.removeGeoFence();
         if (messageHandler != null) {
             messageHandler = null;
         }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -63,6 +64,16 @@ public class LauncherActivityNewTest {
         dialog.findViewById(R.id.btn_cancel).performClick();
         assertTrue(!dialog.isShowing() && activity.isFinishing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingBeforeTheDelayOpensNothing() {
+        ActivityController<LauncherActivityNew> controller = Robolectric.buildActivity(LauncherActivityNew.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        privacyDialog(controller.get());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -261,6 +261,7 @@ public final class CaptureActivity extends Activity implements
 
                     }else{
                         Toast.makeText(CaptureActivity.this, StringDecoder.decode(""),Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     // Append the user's credentials to the link
                     String targetUrlWithToken = targetUrl + StringDecoder.decode("") + userName + StringDecoder.decode("") + userToken;
@@ -351,6 +352,7 @@ public final class CaptureActivity extends Activity implements
 
             } catch (Exception e) {
                 e.printStackTrace();
+                resultHandler.sendEmptyMessage(2);
             }
             return null;
         }

@@ -185,6 +185,7 @@ public class ScannerResultActivity extends AppCompatActivity implements IWXAPIEv
                         baseUrl = CommonUtils.isDebuggable(this) ? StringDecoder.decode("") + id : StringDecoder.decode("") + id;
                     } else {
                         Toast.makeText(this, StringDecoder.decode(""), Toast.LENGTH_SHORT).show();
+                        return;
                     }
 
                     String url = baseUrl + StringDecoder.decode("") + userId + StringDecoder.decode("") + sessionId;
@@ -232,6 +233,7 @@ public class ScannerResultActivity extends AppCompatActivity implements IWXAPIEv
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                resultHandler.sendEmptyMessage(2);
             }
             return null;
         }
