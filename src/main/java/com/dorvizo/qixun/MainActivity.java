@@ -391,11 +391,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @JavascriptInterface
         public void hideWechatShare() {
             Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
-            shareImageButton.setVisibility(View.INVISIBLE);
-            shareUrl = "";
-            shareTitle = "";
-            shareDescription = "";
-            shareImageUrl = "";
+            // bridge calls arrive off the main thread, as showWechatShare's message does
+            MainActivity.this.runOnUiThread(() -> {
+                shareImageButton.setVisibility(View.INVISIBLE);
+                shareUrl = "";
+                shareTitle = "";
+                shareDescription = "";
+                shareImageUrl = "";
+            });
         }
 
         @JavascriptInterface
@@ -502,6 +505,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 c.c.a.a.a_2.c().j();
             } else if (zltag.equals(StringDecoder.decode(""))) {
                 try {
+                    if (mp != null) {
+                        mp.release();
+                    }
                     mp = new MediaPlayer();
                     mp.setDataSource(filePath);
                     mp.prepare();
@@ -536,15 +542,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             dView.buildDrawingCache();
             Bitmap bmp = dView.getDrawingCache();
 
-            try {
-
-
-                FileOutputStream out = new FileOutputStream(pic);
+            try (FileOutputStream out = new FileOutputStream(pic)) {
 
 
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
 
             } catch (Exception e) {
                 Log.d(StringDecoder.decode(""), StringDecoder.decode("") + e.getMessage());
@@ -853,6 +855,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             WindowManager.LayoutParams params = getWindow().getAttributes();
             params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            params.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             getWindow().setAttributes(params);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
             if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -1258,9 +1261,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     int successCode = Integer.valueOf(successStr);
                     if (successCode != 1000) {
                         Log.i(StringDecoder.decode(""), new JSONObject(versionData).getString(StringDecoder.decode("")));
-                        Message msg = uiHandler.obtainMessage();
-                        msg.what = 1024;
-                        uiHandler.sendMessage(msg);
                     } else {
                         String valueStr = new JSONObject(new JSONObject(versionData).getString(StringDecoder.decode(""))).getString(StringDecoder.decode(""));
                         String versionStr = new JSONObject(new JSONObject(versionData).getString(StringDecoder.decode(""))).getString(StringDecoder.decode(""));
@@ -1279,10 +1279,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 } else {
                     Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
-                    Message msg = uiHandler.obtainMessage();
-                    msg.what = 1024;
-                    uiHandler.sendMessage(msg);
-
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1307,6 +1303,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String params = System.currentTimeMillis() + "";
                 String subresult = HttpUtil.httpRequest(urlForfile + params);
                 Log.d(StringDecoder.decode(""), StringDecoder.decode("") + subresult);
+                if (subresult == null) {
+                    return;
+                }
                 try {
                     JSONObject obj = new JSONObject(subresult);
                     JSONObject st_json = new JSONObject(obj.getString(StringDecoder.decode("")));
@@ -1392,21 +1391,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Log.i(StringDecoder.decode(""), Environment.getExternalStorageDirectory().getPath());
             BufferedInputStream bis = new BufferedInputStream(is);
             // 获取数据的输出流
-            FileOutputStream fos = new FileOutputStream(apkFile);
-            byte[] buffer = new byte[1024];
-            int currentDown = 0;
-            int len;
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                // 下载字符的累计
-                currentDown += len;
-                pd.setProgress(currentDown);
-                Log.i(StringDecoder.decode(""), currentDown + "");
+            try (FileOutputStream fos = new FileOutputStream(apkFile)) {
+                byte[] buffer = new byte[1024];
+                int currentDown = 0;
+                int len;
+                while ((len = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    // 下载字符的累计
+                    currentDown += len;
+                    pd.setProgress(currentDown);
+                    Log.i(StringDecoder.decode(""), currentDown + "");
+                }
+            } finally {
+                // 结束写入操作
+                bis.close();
+                is.close();
             }
-            // 结束写入操作
-            fos.close();
-            bis.close();
-            is.close();
             pd.setMessage(StringDecoder.decode(""));
             return true;
         } catch (MalformedURLException e) {
@@ -1472,7 +1472,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Log.i(StringDecoder.decode(""), R.string.errcode_unknown + "");
                 break;
         }
-        Toast.makeText(this, StringDecoder.decode("") + result, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, StringDecoder.decode("") + getString(result), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -1500,8 +1500,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             break;
 
             case 65553:{
-                // start recording once the permission has been answered
-                c.c.a.a.a_2.c().i();
+                // start recording once the permission has been granted, in the folder the bridge uses
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    c.c.a.a.a_2.c().b(Environment.getExternalStorageDirectory() + File.separator + StringDecoder.decode("") + File.separator + StringDecoder.decode(""));
+                    c.c.a.a.a_2.c().i();
+                }
             }
             break;
 

@@ -2,7 +2,9 @@ package com.dorvizo.qixun;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -41,6 +42,7 @@ import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,13 +59,15 @@ public class MainActivityTest {
         page = (WebView) activity.<com.tencent.smtt.sdk.WebView>findViewById(R.id.xwv_view).getView();
     }
 
-    /** Calls the bridge the way the page does: through the object registered on the WebView. */
+    /** Calls the bridge the way the page does: through the object registered on the WebView, off the main thread. */
     private Object js(String method, Object... args) throws Exception {
         Object bridge = ((ShadowWebView) shadowOf(page)).getJavascriptInterface("");
         for (Method m : bridge.getClass().getDeclaredMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);
-                Object result = m.invoke(bridge, args);
+                FutureTask<Object> call = new FutureTask<>(() -> m.invoke(bridge, args));
+                new Thread(call).start();
+                Object result = call.get();
                 shadowOf(Looper.getMainLooper()).idle();
                 return result;
             }
@@ -157,7 +161,14 @@ public class MainActivityTest {
         shadowOf(activity.getApplication()).grantPermissions("");
         js("smartPracticesLuyin", "");
         assertTrue(reading.await(5, TimeUnit.SECONDS));
+
+        // on stop the recording goes to the server; with no answer the upload ends without a crash
+        CountDownLatch crashed = new CountDownLatch(1);
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashed.countDown());
         c.c.a.a.a_2.c().j();
+        assertTrue(awaitLog("null"));
+        assertFalse(crashed.await(1, TimeUnit.SECONDS));
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     @Test
@@ -196,11 +207,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void loginResultRollsTheMarqueeAcrossTheScreen() throws ReflectiveOperationException {
+    public void loginResultRollsTheMarqueeAcrossTheScreen() throws Exception {
         Field handler = MainActivity.class.getDeclaredField("uiHandler");
         handler.setAccessible(true);
-        // the version check that follows stops on its hidden HTTP method: hold it back
-        ShadowPausedAsyncTask.overrideExecutor(task -> { });
         // the roll repeats without end: draw frames only as the clock is moved on
         ShadowChoreographer.setPaused(true);
         ((Handler) handler.get(null)).sendEmptyMessage(512);
@@ -212,6 +221,12 @@ public class MainActivityTest {
         assertTrue("comes in from the right edge", text.getTranslationX() > 0 && text.getTranslationX() < width);
         frames(1500);
         assertTrue("leaves by the left edge", text.getTranslationX() < 0);
+
+        // the version check that followed failed (its HTTP method is hidden): the page stays, with no login error
+        activity.versionCheckTask.get(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.container_linearLayout).getVisibility());
+        assertNotEquals(activity.getString(R.string.username_or_password_error), ShadowToast.getTextOfLatestToast());
     }
 
     /** Moves the clock on a frame at a time, as the display would. */
@@ -229,6 +244,6 @@ public class MainActivityTest {
         BaseResp resp = new SendMessageToWX.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         activity.onResp(resp);
-        assertEquals(String.valueOf(R.string.errcode_cancel), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.errcode_cancel), ShadowToast.getTextOfLatestToast());
     }
 }

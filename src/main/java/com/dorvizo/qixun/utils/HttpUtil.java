@@ -104,8 +104,13 @@ public class HttpUtil {
 
             @Override
             public void onResponse(okhttp3.Call call, Response response) {
-                String result = url + params.get(StringDecoder.decode(""));
-                callback.onSuccess(result); // 收到响应，调用回调
+                response.close();
+                if (!response.isSuccessful()) {
+                    callback.onError(String.valueOf(response.code()));
+                    return;
+                }
+                String result = url + (params != null ? params.get(StringDecoder.decode("")) : "");
+                callback.onSuccess(result); // 成功响应，调用回调
             }
         });
     }
@@ -115,9 +120,10 @@ public class HttpUtil {
      */
     public static String httpRequest(String urlPath) {
         String response = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlPath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod(StringDecoder.decode(""));
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
@@ -141,6 +147,11 @@ public class HttpUtil {
         } catch (IOException e) {
             Log.d(StringDecoder.decode(""), StringDecoder.decode("") + e);
             e.printStackTrace();
+        } finally {
+            // also closes the stream when a read breaks off
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return response;
     }
@@ -149,9 +160,10 @@ public class HttpUtil {
         String response;
         Log.i(StringDecoder.decode(""), data);
         Log.i(StringDecoder.decode(""), urlPath);
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlPath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             configureConnection(conn);
 
@@ -196,6 +208,10 @@ public class HttpUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
@@ -204,12 +220,13 @@ public class HttpUtil {
     // 带请求头请求指定地址
     public static String httpRequestWithHeader(String urlPath, String data, String headerValue) {
         String response = null;
+        HttpURLConnection conn = null;
         try {
             Log.i(StringDecoder.decode(""), urlPath);
             Log.i(StringDecoder.decode(""), data);
             Log.i(StringDecoder.decode(""), headerValue);
             URL url = new URL(urlPath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod(StringDecoder.decode(""));
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
@@ -240,15 +257,20 @@ public class HttpUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return response;
     }
 
     public static String httpSendWithHeader(String data, String urlPath, boolean needHeader, String headerValue) {
         String response;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlPath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             // 设置请求参数
             configureConnection(conn);
@@ -285,6 +307,10 @@ public class HttpUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
