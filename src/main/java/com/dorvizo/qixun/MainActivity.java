@@ -492,11 +492,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             if (zltag.equals(StringDecoder.decode(""))) {
                 start=System.currentTimeMillis();
+                // set the recording directory, then start recording (at once, or once the permission is granted)
+                c.c.a.a.a_2.c().b(Environment.getExternalStorageDirectory() + File.separator + StringDecoder.decode("") + File.separator + StringDecoder.decode(""));
                 if (android.support.v4.content.ContextCompat.checkSelfPermission(MainActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(MainActivity.this, new String[]{StringDecoder.decode("")}, 65553);
                 } else {
-                    // set the recording directory, then start recording
-                    c.c.a.a.a_2.c().b(Environment.getExternalStorageDirectory() + File.separator + StringDecoder.decode("") + File.separator + StringDecoder.decode(""));
                     c.c.a.a.a_2.c().i();
                 }
             } else if (zltag.equals(StringDecoder.decode(""))) {
@@ -1500,9 +1500,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             break;
 
             case 65553:{
-                // start recording once the permission has been granted, in the folder the bridge uses
+                // start recording, in the folder the bridge set, once the permission has been granted
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    c.c.a.a.a_2.c().b(Environment.getExternalStorageDirectory() + File.separator + StringDecoder.decode("") + File.separator + StringDecoder.decode(""));
                     c.c.a.a.a_2.c().i();
                 }
             }

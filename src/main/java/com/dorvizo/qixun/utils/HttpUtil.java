@@ -142,13 +142,12 @@ public class HttpUtil {
                 Log.i(StringDecoder.decode(""), response);
             } else {
                 Log.i(StringDecoder.decode(""), StringDecoder.decode("") + conn.getErrorStream());
-                conn.disconnect();
             }
         } catch (IOException e) {
             Log.d(StringDecoder.decode(""), StringDecoder.decode("") + e);
             e.printStackTrace();
         } finally {
-            // also closes the stream when a read breaks off
+            // also closes the stream when a read breaks off or the answer is an error
             if (conn != null) {
                 conn.disconnect();
             }
@@ -203,7 +202,6 @@ public class HttpUtil {
                     response = new String(output.toByteArray());
                     Log.d(StringDecoder.decode(""), StringDecoder.decode("") + response);
                 }
-                conn.disconnect();
                 return null;
             }
         } catch (IOException e) {
@@ -253,7 +251,6 @@ public class HttpUtil {
                 Log.i(StringDecoder.decode(""), response);
             } else {
                 Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
-                conn.disconnect();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -302,7 +299,6 @@ public class HttpUtil {
                 response = new String(output.toByteArray());
                 return response;
             } else {
-                conn.disconnect();
                 return null;
             }
         } catch (IOException e) {
