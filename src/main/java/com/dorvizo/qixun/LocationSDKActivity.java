@@ -76,7 +76,7 @@ public class LocationSDKActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
             if (amapLocation != null) {
-                if (amapLocation.getErrorCode() == 0) {
+                if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     locationRecord.setAltitude(amapLocation.getLatitude());
                     locationRecord.setSpeed(amapLocation.getLongitude());
                     DPoint fromP = new DPoint();
@@ -176,7 +176,7 @@ public class LocationSDKActivity extends AppCompatActivity implements View.OnCli
     private void setupMyLocation() {
         myLocationStyle = new MyLocationStyle();
         myLocationStyle.interval(1000);
-        myLocationStyle.myLocationType(2);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_FOLLOW);
         myLocationStyle.strokeColor(Color.argb(45, 66, 133, 244));
         myLocationStyle.radiusFillColor(Color.argb(45, 66, 133, 244));
         myLocationStyle.showMyLocation(true);

@@ -16,6 +16,7 @@ import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -169,7 +170,7 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
     }
 
     private void login() {
-        CommonUtils.hideKeyboard(LoginActivityNew.this, loginButton.getWindowToken(), 2);
+        CommonUtils.hideKeyboard(LoginActivityNew.this, loginButton.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         if (account != null && password != null && !account.isEmpty() && !password.isEmpty()) {
             if (privacyCheck.isChecked()) {
                 Map<String, String> map = new HashMap<>();

@@ -143,8 +143,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String shareDescription = "";
     private String shareImageUrl = "";
     private Button share_cancel_button;
-    private  int momentsScene=1;
-    private int friendScene=0;
+    private  int momentsScene=SendMessageToWX.Req.WXSceneTimeline;
+    private int friendScene=SendMessageToWX.Req.WXSceneSession;
     private String videoUrlHead;
     private String videoUrlTail;
     private String studentId;
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             parent.containerLinearLayout.setVisibility(View.GONE);
                             parent.bvButton.setVisibility(View.GONE);
                             MarqueeConfig marqueeConfig = new MarqueeConfig();
-                            marqueeConfig.setMode(1);
+                            marqueeConfig.setMode(MarqueeConfig.MODE_ROLL);
                             marqueeConfig.setDuration(10000);
                             marqueeConfig.setText(parent.videoUrlHead+parent.videoUrlTail);
                             marqueeConfig.setTextSize(16);
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     break;
                     case 65539: {
-                        if (Build.VERSION.SDK_INT >= 26 && !parent.getPackageManager().canRequestPackageInstalls()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !parent.getPackageManager().canRequestPackageInstalls()) {
                             //请求安装未知应用来源的权限
                             parent.requestPermissionOnPause=false;
                             Intent intent = new Intent(StringDecoder.decode(""), Uri.parse(StringDecoder.decode("") + parent.getPackageName()));
@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         conn.setRequestMethod(StringDecoder.decode(""));
                                         conn.setConnectTimeout(5000);
                                         conn.setReadTimeout(5000);
-                                        if (conn.getResponseCode() == 200) {
+                                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                             InputStream is = conn.getInputStream();
                                             // 把流转换成Bitmap
                                             Bitmap bitmap = BitmapFactory.decodeStream(is);
@@ -1222,12 +1222,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
             });
-            String canelMessage = versionInfo.getForce() == 1 ? "" : "";
+            String canelMessage = versionInfo.getForce() == VersionInfo.FORCE_VERSION_UPGRADE ? "" : "";
             // a forced update kills the app on cancel
             builder.setNegativeButton(StringDecoder.decode(canelMessage), (dlg, which) -> {
                 VersionInfo info = versionInfo;
                 if (info != null) {
-                    if (info.getForce() == 1) {
+                    if (info.getForce() == VersionInfo.FORCE_VERSION_UPGRADE) {
                         android.os.Process.killProcess(android.os.Process.myPid());
                     } else {
                         dlg.dismiss();
@@ -1609,7 +1609,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         requestAllPermissions();
         registerWxApi();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (android.support.v4.content.ContextCompat.checkSelfPermission(MainActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{StringDecoder.decode(""),
                         StringDecoder.decode("")}, 65541);

@@ -17,6 +17,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -129,7 +130,7 @@ public class ModifyPasswordForced extends AppCompatActivity implements View.OnCl
 
 
     private void submit() {
-        CommonUtils.hideKeyboard(ModifyPasswordForced.this, submitButton.getWindowToken(), 2);
+        CommonUtils.hideKeyboard(ModifyPasswordForced.this, submitButton.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         Resources resources;
         int id;
         if (newPassword != null && !newPassword.isEmpty()) {

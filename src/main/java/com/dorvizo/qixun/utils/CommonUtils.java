@@ -2,6 +2,7 @@ package com.dorvizo.qixun.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.IBinder;
 import android.view.Gravity;
@@ -114,7 +115,7 @@ public class CommonUtils {
     public static boolean isDebuggable(Context context) {
         boolean z = false;
         try {
-            if ((context.getApplicationInfo().flags & 2) != 0) {
+            if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 z = true;
             }
         } catch (Exception unused) {

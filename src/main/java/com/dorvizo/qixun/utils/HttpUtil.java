@@ -128,7 +128,7 @@ public class HttpUtil {
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
@@ -173,7 +173,7 @@ public class HttpUtil {
             outputStream.close();
 
             // 获取服务器返回值
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
                 InputStream inputStream = conn.getInputStream();
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -237,7 +237,7 @@ public class HttpUtil {
             conn.setRequestProperty(StringDecoder.decode(""), StringDecoder.decode(""));
 
             // 获取服务器返回值
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
@@ -285,7 +285,7 @@ public class HttpUtil {
 
             // 获取服务器返回值
             Log.i(StringDecoder.decode(""), "" + conn.getResponseCode());
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Log.i(StringDecoder.decode(""), StringDecoder.decode(""));
                 InputStream inputStream = conn.getInputStream();
                 ByteArrayOutputStream output = new ByteArrayOutputStream();

@@ -10,7 +10,7 @@ public class PreferenceStore {
     SharedPreferences prefs;
 
     public PreferenceStore(Context context) {
-        prefs = context.getSharedPreferences(StringDecoder.decode(""), 0);
+        prefs = context.getSharedPreferences(StringDecoder.decode(""), Context.MODE_PRIVATE);
     }
 
     public static PreferenceStore getInstance(Context context) {

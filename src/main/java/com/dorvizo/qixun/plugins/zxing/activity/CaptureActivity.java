@@ -131,7 +131,7 @@ public final class CaptureActivity extends Activity implements
         try {
             cameraManager.open(surfaceHolder);
             if (captureHandler == null) {
-                captureHandler = new CaptureHandler(this, cameraManager, 768);
+                captureHandler = new CaptureHandler(this, cameraManager, CaptureHandler.MODE_ALL);
             }
             calculateFramingRect();
         } catch (IOException ioe) {
@@ -434,7 +434,7 @@ public final class CaptureActivity extends Activity implements
         TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f,
                 Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0.9f);
         translateAnimation.setDuration(3000);
-        translateAnimation.setRepeatCount(-1);
+        translateAnimation.setRepeatCount(Animation.INFINITE);
         translateAnimation.setRepeatMode(Animation.RESTART);
         scanLine.startAnimation(translateAnimation);
 
