@@ -99,7 +99,7 @@ public class LocationSDKActivity extends AppCompatActivity implements View.OnCli
      * @param toP
      */
     private void updateSignState(DPoint fromP,  DPoint toP) {
-         Float dis = CommonUtils.distanceBetween(fromP, toP);
+         float dis = CommonUtils.distanceBetween(fromP, toP);
          Message msg = messageHandler.obtainMessage();
          msg.what = 1;
          /*
@@ -112,14 +112,6 @@ public class LocationSDKActivity extends AppCompatActivity implements View.OnCli
         if (signTask.getCount() == 1) {
             msg.obj = 2;
         } else {
-            if (signTask.getRecordId() > currentMillis) {
-                msg.obj = 0;
-            } else if (dis > signTask.getType()) {
-                msg.obj = 3;
-            }else {
-                msg.obj = 1;
-            }
-
             if (signTask.getRecordId() > currentMillis) {
                 msg.obj = 0;
             } else if (dis > signTask.getType()) {
@@ -150,7 +142,7 @@ public class LocationSDKActivity extends AppCompatActivity implements View.OnCli
      * 初始化实体对象
      */
     private void initModels() {
-        app = (MyApplication) new MyApplication();
+        app = new MyApplication();
         locationRecord = new Coordinates();
         signTask = new RecordInfo();
         signInfo = new Category();
@@ -376,7 +368,7 @@ public class LocationSDKActivity extends AppCompatActivity implements View.OnCli
                     signButton.setText(StringDecoder.decode(""));
                     signButton.setBackground(getResources().getDrawable(R.drawable.rectangle_completed, null));
                     signTimeView.setVisibility(View.VISIBLE);
-                    signTimeView.setText(StringDecoder.decode("") + (String)map.get(StringDecoder.decode("")));
+                    signTimeView.setText(StringDecoder.decode("") + map.get(StringDecoder.decode("")));
                 }
                 Toast.makeText(LocationSDKActivity.this, (String)map.get(StringDecoder.decode("")), Toast.LENGTH_SHORT).show();
             }

@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -346,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     break;
                     case 65542: { 
 
-                        if (android.support.v4.content.ContextCompat.checkSelfPermission(parent, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(parent, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
                             parent.requestPermissions(new String[]{StringDecoder.decode(""), StringDecoder.decode("")}, 65541);
                         }
                     }
@@ -467,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Log.v(StringDecoder.decode(""), needLocation);
             Log.v(StringDecoder.decode(""), url);
             //判断有无权限
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(MainActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(MainActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(MainActivity.this, new String[]{StringDecoder.decode("")}, 1);
             } else {
                 Intent intent = new Intent(MainActivity.this, CaptureActivity.class);
@@ -494,7 +495,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 start=System.currentTimeMillis();
                 // set the recording directory, then start recording (at once, or once the permission is granted)
                 c.c.a.a.a_2.c().b(Environment.getExternalStorageDirectory() + File.separator + StringDecoder.decode("") + File.separator + StringDecoder.decode(""));
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(MainActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(MainActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(MainActivity.this, new String[]{StringDecoder.decode("")}, 65553);
                 } else {
                     c.c.a.a.a_2.c().i();
@@ -558,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @JavascriptInterface
         public void downloadFile(String fileName) {
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(MainActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(MainActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
                 MainActivity.this.requestPermissions(new String[]{StringDecoder.decode(""), StringDecoder.decode("")}, 65552);
             } else {
                 startDownload(fileName);
@@ -578,7 +579,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected Object doInBackground(String... params) {
             try {
-                boolean isChinese = IS_CHINESE_LOCALE;
                 String initData = HttpUtil.httpRequest(StringDecoder.decode(""));
                 String tag;
                 String info;
@@ -809,8 +809,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 : type + System.currentTimeMillis();
     }
 
-    private void startDownload(String filename) {
-        final String fileName = filename;
+    private void startDownload(String fileName) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1288,8 +1287,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private  void sendRecordingToPage(long duration, String recordFilePath){
-       final long duration1 = duration;
-        final String path = recordFilePath;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1309,7 +1306,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     JSONObject obj = new JSONObject(subresult);
                     JSONObject st_json = new JSONObject(obj.getString(StringDecoder.decode("")));
-                    final File f = new File(path);
+                    final File f = new File(recordFilePath);
                     if (!f.exists()) {
                         Log.d(StringDecoder.decode(""), StringDecoder.decode(""));
                         MainActivity.this.runOnUiThread(() ->
@@ -1335,8 +1332,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     MainActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String format_k = StringDecoder.decode("") + duration1 + StringDecoder.decode("") + result + StringDecoder.decode("");
-                                            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
+                                            String format_k = StringDecoder.decode("") + duration + StringDecoder.decode("") + result + StringDecoder.decode("");
+                                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                                                 homeWebView.evaluateJavascript(format_k, null);
                                             } else {
                                                 homeWebView.loadUrl(format_k);
@@ -1610,7 +1607,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         registerWxApi();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(MainActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(MainActivity.this, StringDecoder.decode("")) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{StringDecoder.decode(""),
                         StringDecoder.decode("")}, 65541);
             }

@@ -3,7 +3,6 @@ package com.dorvizo.qixun;
 import static com.dorvizo.qixun.StringDecoder.decode;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -50,21 +49,18 @@ public class ModifyPasswordForced extends AppCompatActivity implements View.OnCl
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Button btn;
             Drawable drawable;
             Bitmap bitmap;
             switch (msg.what) {
                 // input changed: refresh the submit button state
                 case 256:
                     if (newPassword.length() != 0 && confirmPassword.length() != 0) {
-                        btn = submitButton;
                         drawable = getDrawable(R.drawable.custom_button_drawable);
                     } else {
-                        btn = submitButton;
                         drawable = getDrawable(R.drawable.disabled_button);
                     }
 
-                    btn.setBackground(drawable);
+                    submitButton.setBackground(drawable);
                     break;
                 // background image loaded
                 case 768:
@@ -131,7 +127,6 @@ public class ModifyPasswordForced extends AppCompatActivity implements View.OnCl
 
     private void submit() {
         CommonUtils.hideKeyboard(ModifyPasswordForced.this, submitButton.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-        Resources resources;
         int id;
         if (newPassword != null && !newPassword.isEmpty()) {
             if (confirmPassword != null && !confirmPassword.isEmpty()) {
@@ -140,22 +135,18 @@ public class ModifyPasswordForced extends AppCompatActivity implements View.OnCl
                         new PasswordChangeTask().execute();
                         return;
                     } else {
-                        resources = getResources();
                         id = R.string.password_rules;
                     }
                 } else {
-                    resources = getResources();
                     id = R.string.password_different_with_confirmed_password;
                 }
             } else {
-                resources = getResources();
                 id = R.string.confirmed_password_must_not_empty;
             }
         } else {
-            resources = getResources();
             id = R.string.password_must_not_empty;
         }
-        Toast.makeText(this, resources.getString(id), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getString(id), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -212,12 +203,11 @@ public class ModifyPasswordForced extends AppCompatActivity implements View.OnCl
                         JSONObject jsonObject1 = new JSONObject(jsonObject.getString(decode("")));
                         String imageUrl = jsonObject1.get(decode("")).toString();
                         if (!imageUrl.isEmpty()) {
-                            final String finalImageUrl = imageUrl;
                             // download the background image on its own thread
                             Thread thread = new Thread(() -> {
                                 HttpURLConnection connection = null;
                                 try {
-                                    URL backgroundUrl = new URL(finalImageUrl);
+                                    URL backgroundUrl = new URL(imageUrl);
 
                                     connection = (HttpURLConnection)backgroundUrl.openConnection();
                                     connection.setRequestMethod(decode(""));

@@ -36,7 +36,7 @@ public class CommonUtils {
         SimpleDateFormat format = new SimpleDateFormat(StringDecoder.decode(""));
         try {
             long time = format.parse(str).getTime();
-            return new SimpleDateFormat(StringDecoder.decode("")).format(Long.valueOf(time));
+            return new SimpleDateFormat(StringDecoder.decode("")).format(time);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";
@@ -93,8 +93,7 @@ public class CommonUtils {
     }
 
     public static String getCurrentDate() {
-        Calendar instance = Calendar.getInstance();
-        return new SimpleDateFormat(StringDecoder.decode("")).format(instance.getTime());
+        return new SimpleDateFormat(StringDecoder.decode("")).format(Calendar.getInstance().getTime());
     }
 
     public static boolean isSpecialPrefix(String str) {

@@ -460,13 +460,12 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
      */
     private RectF getMatrixRectF() {
 
-        Matrix matrix = drawMatrix;
         RectF rectF = new RectF();
 
         Drawable drawable = getDrawable();
         if (drawable != null) {
             rectF.set(0, 0, drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());
-            matrix.mapRect(rectF);
+            drawMatrix.mapRect(rectF);
         }
         return rectF;
     }

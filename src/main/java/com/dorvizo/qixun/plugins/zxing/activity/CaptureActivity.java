@@ -336,7 +336,7 @@ public final class CaptureActivity extends Activity implements
                 String postResultString = HttpUtil.httpSendWithHeader(sendPostObject.toString(), getIdUrl, true, sessionKey);
                 if (postResultString!= null){
                     // The response wraps another JSON document as a string
-                    JSONObject resultObject = new JSONObject(new String(postResultString));
+                    JSONObject resultObject = new JSONObject(postResultString);
                     JSONObject realResult = new JSONObject(resultObject.getString(StringDecoder.decode("")));
                     String realMessage = realResult.get(StringDecoder.decode("")).toString();
 

@@ -219,8 +219,7 @@ public class ScannerResultActivity extends AppCompatActivity implements IWXAPIEv
 
                 String result = HttpUtil.httpSendWithHeader(jsob.toString(), baseUrl, true, secretKey);
                 if (result != null) {
-                    String json = new String(result);
-                    String returnString = new JSONObject(json).getString(StringDecoder.decode(""));
+                    String returnString = new JSONObject(result).getString(StringDecoder.decode(""));
                     String decodedString = new JSONObject(returnString).get(StringDecoder.decode("")).toString();
                     Message msg = resultHandler.obtainMessage();
                     msg.obj = decodedString;
