@@ -32,10 +32,10 @@ public class CommonUtils {
         regexPattern = StringDecoder.decode("");
     }
 
-    public static String convertDateFormat(String str) {
+    public static String convertDateFormat(String date) {
         SimpleDateFormat format = new SimpleDateFormat(StringDecoder.decode(""));
         try {
-            long time = format.parse(str).getTime();
+            long time = format.parse(date).getTime();
             return new SimpleDateFormat(StringDecoder.decode("")).format(time);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -43,19 +43,19 @@ public class CommonUtils {
         }
     }
 
-    public static long parseDateToMillis(String str) {
+    public static long parseDateToMillis(String date) {
         try {
-            return new SimpleDateFormat(StringDecoder.decode("")).parse(str).getTime();
+            return new SimpleDateFormat(StringDecoder.decode("")).parse(date).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
             return 0;
         }
     }
 
-    public static byte[] bitmapToPngBytes(Bitmap bitmap, boolean z) {
+    public static byte[] bitmapToPngBytes(Bitmap bitmap, boolean recycle) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-        if (z) {
+        if (recycle) {
             bitmap.recycle();
         }
         byte[] byteArray = byteArrayOutputStream.toByteArray();
@@ -67,59 +67,59 @@ public class CommonUtils {
         return byteArray;
     }
 
-    public static float distanceBetween(DPoint dPoint, DPoint dPoint2) {
-        return CoordinateConverter.calculateLineDistance(dPoint, dPoint2);
+    public static float distanceBetween(DPoint from, DPoint to) {
+        return CoordinateConverter.calculateLineDistance(from, to);
     }
 
-    public static void showCustomToast(Activity activity, String str) {
+    public static void showCustomToast(Activity activity, String message) {
         Toast toast = new Toast(activity);
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        LinearLayout inflate = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.custom_toast_layout, null);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.toast_image_view);
-        TextView textView = (TextView) inflate.findViewById(R.id.toast_tip);
-        textView.setText(str);
-        toast.setView(inflate);
+        LinearLayout layout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.custom_toast_layout, null);
+        ImageView imageView = (ImageView) layout.findViewById(R.id.toast_image_view);
+        TextView textView = (TextView) layout.findViewById(R.id.toast_tip);
+        textView.setText(message);
+        toast.setView(layout);
         toast.show();
     }
 
-    public static String randomString(int i) {
-        String[] strArr = {StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")};
-        String str = "";
-        for (int i2 = 0; i2 < i; i2++) {
-            str = str + strArr[(int) (Math.random() * 36.0d)];
+    public static String randomString(int length) {
+        String[] characters = {StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode("")};
+        String result = "";
+        for (int index = 0; index < length; index++) {
+            result = result + characters[(int) (Math.random() * 36.0d)];
         }
-        return str;
+        return result;
     }
 
     public static String getCurrentDate() {
         return new SimpleDateFormat(StringDecoder.decode("")).format(Calendar.getInstance().getTime());
     }
 
-    public static boolean isSpecialPrefix(String str) {
-        if (str != null && str.length() > 6) {
-            String substring = str.substring(0, 6);
-            return substring.contains(StringDecoder.decode("")) || substring.contains(StringDecoder.decode(""));
+    public static boolean isSpecialPrefix(String text) {
+        if (text != null && text.length() > 6) {
+            String prefix = text.substring(0, 6);
+            return prefix.contains(StringDecoder.decode("")) || prefix.contains(StringDecoder.decode(""));
         }
         return false;
     }
 
-    public static void hideKeyboard(Context context, IBinder iBinder, int i) {
+    public static void hideKeyboard(Context context, IBinder windowToken, int flags) {
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(StringDecoder.decode(""));
         if (inputMethodManager != null) {
-            inputMethodManager.hideSoftInputFromWindow(iBinder, i);
+            inputMethodManager.hideSoftInputFromWindow(windowToken, flags);
         }
     }
 
     public static boolean isDebuggable(Context context) {
-        boolean z = false;
+        boolean debuggable = false;
         try {
             if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-                z = true;
+                debuggable = true;
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
-        return z;
+        return debuggable;
     }
 
     public static boolean isChinese(Context context) {
@@ -127,7 +127,7 @@ public class CommonUtils {
         return Locale.CHINESE.getLanguage().equals(locale.getLanguage());
     }
 
-    public static boolean matchesPattern(String str) {
-        return Pattern.matches(regexPattern, str);
+    public static boolean matchesPattern(String text) {
+        return Pattern.matches(regexPattern, text);
     }
 }

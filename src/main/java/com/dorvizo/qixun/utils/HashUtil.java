@@ -10,24 +10,24 @@ public class HashUtil {
 
     public static String hash(String str) {
         try {
-            MessageDigest instance = MessageDigest.getInstance(ALGORITHM);
-            instance.update(str.getBytes());
-            return toHex(instance.digest());
+            MessageDigest digest = MessageDigest.getInstance(ALGORITHM);
+            digest.update(str.getBytes());
+            return toHex(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    private static String toHex(byte[] bArr) {
-        StringBuffer stringBuffer = new StringBuffer();
-        for (byte b : bArr) {
-            int i = b & 255;
-            if (i < 16) {
-                stringBuffer.append('0');
+    private static String toHex(byte[] bytes) {
+        StringBuffer hex = new StringBuffer();
+        for (byte b : bytes) {
+            int value = b & 255;
+            if (value < 16) {
+                hex.append('0');
             }
-            stringBuffer.append(Integer.toHexString(i));
+            hex.append(Integer.toHexString(value));
         }
-        return stringBuffer.toString();
+        return hex.toString();
     }
 }

@@ -24,27 +24,27 @@ public class PreferenceStore {
         return instance;
     }
 
-    public boolean getBoolean(String str) {
-        return prefs.getBoolean(str, false);
+    public boolean getBoolean(String key) {
+        return prefs.getBoolean(key, false);
     }
 
-    public int getInt(String str) {
-        return prefs.getInt(str, 0);
+    public int getInt(String key) {
+        return prefs.getInt(key, 0);
     }
 
-    public String getString(String str) {
-        return prefs.getString(str, "");
+    public String getString(String key) {
+        return prefs.getString(key, "");
     }
 
-    public void putBoolean(String str, boolean z) {
-        prefs.edit().putBoolean(str, z).apply();
+    public void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
     }
 
-    public void putInt(String str, int i) {
-        prefs.edit().putInt(str, i).apply();
+    public void putInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
     }
 
-    public void putString(String str, String str2) {
-        prefs.edit().putString(str, str2).apply();
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
     }
 }
