@@ -33,12 +33,12 @@ public class LauncherActivityNew extends AppCompatActivity {
                 if (privacyAccepted) {
                     navigateNext();
                 } else {
-                    PrivacyDialog message = new PrivacyDialog(appContext,
+                    PrivacyDialog dialog = new PrivacyDialog(appContext,
                             new PrivacyDialog.PrivacyListener() {
                                 @Override
                                 public void onPolicyClick() {
-                                    Intent intent2 = new Intent(appContext,  PrivacyActivity.class);
-                                    startActivity(intent2);
+                                    Intent intent = new Intent(appContext,  PrivacyActivity.class);
+                                    startActivity(intent);
                                 }
 
                                 @Override
@@ -53,7 +53,7 @@ public class LauncherActivityNew extends AppCompatActivity {
                                     finish();
                                 }
                             });
-                    message.show();
+                    dialog.show();
                 }
             }
         }, 1000);

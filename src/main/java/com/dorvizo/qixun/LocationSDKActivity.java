@@ -67,8 +67,8 @@ public class LocationSDKActivity extends AppCompatActivity implements View.OnCli
 
     private GeoFenceListener geoFenceListener = new GeoFenceListener() {
         @Override
-        public void onGeoFenceCreateFinished(List<GeoFence> list, int i, String s) {
-            Log.d(StringDecoder.decode(""),s);
+        public void onGeoFenceCreateFinished(List<GeoFence> geoFences, int errorCode, String customId) {
+            Log.d(StringDecoder.decode(""),customId);
         }
     };
 
@@ -99,7 +99,7 @@ public class LocationSDKActivity extends AppCompatActivity implements View.OnCli
      * @param toP
      */
     private void updateSignState(DPoint fromP,  DPoint toP) {
-         float dis = CommonUtils.distanceBetween(fromP, toP);
+         float distance = CommonUtils.distanceBetween(fromP, toP);
          Message msg = messageHandler.obtainMessage();
          msg.what = 1;
          /*
@@ -114,7 +114,7 @@ public class LocationSDKActivity extends AppCompatActivity implements View.OnCli
         } else {
             if (signTask.getRecordId() > currentMillis) {
                 msg.obj = 0;
-            } else if (dis > signTask.getType()) {
+            } else if (distance > signTask.getType()) {
                 msg.obj = 3;
             }else {
                 msg.obj = 1;

@@ -88,11 +88,11 @@ public class LoginActivityNew extends AppCompatActivity implements View.OnClickL
                 case 1283:
                     Log.i(decode(""), decode(""));
                     Map<String, String> credentials = (Map<String, String>) msg.obj;
-                    String account = credentials.get(decode(""));
-                    String password = credentials.get(decode(""));
+                    String username = credentials.get(decode(""));
+                    String token = credentials.get(decode(""));
                     Intent intent = new Intent(activity, ModifyPasswordForced.class);
-                    intent.putExtra(decode(""), account);
-                    intent.putExtra(decode(""), password);
+                    intent.putExtra(decode(""), username);
+                    intent.putExtra(decode(""), token);
                     activity.startActivity(intent);
                     activity.finish();
                     break;

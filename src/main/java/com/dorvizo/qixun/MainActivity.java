@@ -108,8 +108,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private LinearLayout back_forward_button;
 
-    private ImageButton button;
-    private TextView textView;
+    private ImageButton backButton;
+    private TextView titleView;
 
     private static UiHandler uiHandler;
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ImageButton shareImageButton;
     private FrameLayout shareLinearLayout;
     private ImageButton shareToFriendButton;
-    private ImageButton shareToMographyButton;
+    private ImageButton shareToMomentsButton;
     private ImageView imageView;
     private ValueCallback<Uri> mUploadMessage;
     private ValueCallback<Uri[]> mUploadCallbackAboveL;
@@ -648,8 +648,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String currentDate = CommonUtils.getCurrentDate();
                 String passwordEncrypt = Sm2Util.encrypt(MainActivity.this.password.trim() + salt, null);
                 String accountEncrypt = Sm2Util.encrypt(MainActivity.this.account.trim() + salt, null);
-                String api_key = salt + currentDate;
-                String sign = HashUtil.hash(StringDecoder.decode("") + accountEncrypt + StringDecoder.decode("") + passwordEncrypt + StringDecoder.decode("") + salt + StringDecoder.decode("") + api_key);
+                String apiKey = salt + currentDate;
+                String sign = HashUtil.hash(StringDecoder.decode("") + accountEncrypt + StringDecoder.decode("") + passwordEncrypt + StringDecoder.decode("") + salt + StringDecoder.decode("") + apiKey);
                 loginJson.put(StringDecoder.decode(""), accountEncrypt);
                 loginJson.put(StringDecoder.decode(""), passwordEncrypt);
                 loginJson.put(StringDecoder.decode(""), false);
@@ -679,9 +679,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         videoUrlTail = newVideoUrlTail;
                         studentId = newStudentId;
 
-                        boolean flag=new JSONObject(dataJson).getBoolean(StringDecoder.decode(""));
+                        boolean mustChangePassword=new JSONObject(dataJson).getBoolean(StringDecoder.decode(""));
                         Log.i(StringDecoder.decode(""), loginData);
-                        if (flag) {
+                        if (mustChangePassword) {
                             Message msg2 = uiHandler.obtainMessage();
                             msg2.what = 1792;
                             uiHandler.sendMessage(msg2);
@@ -951,7 +951,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         homeWebView.setWebViewClient(new X5WebView.PageLoadClient() {
             @Override
-            public void onPageFinished(WebView view, String s) {
+            public void onPageFinished(WebView view, String url) {
                 if (mSwipeRefreshLayout.isRefreshing()) {//判断是否刷新状态
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
@@ -962,26 +962,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d(StringDecoder.decode(""), StringDecoder.decode("") + MainActivity.this.title);
                 boolean isSpecialTitle = CommonUtils.isSpecialPrefix(MainActivity.this.title);
                 if (!isSpecialTitle && !TextUtils.isEmpty(MainActivity.this.title) && MainActivity.this.title.length() <= 12) {
-                    textView.setText(MainActivity.this.title);
+                    titleView.setText(MainActivity.this.title);
 
                 } else if (!isSpecialTitle && !TextUtils.isEmpty(MainActivity.this.title) && MainActivity.this.title.length() > 12) {
                     String shortTitle = MainActivity.this.title.substring(0, 10) + StringDecoder.decode("");
-                    textView.setText(shortTitle);
+                    titleView.setText(shortTitle);
                 } else {
-                    textView.setText("");
+                    titleView.setText("");
                 }
-                super.onPageFinished(view,s);
+                super.onPageFinished(view,url);
             }
 
             @Override
-            public void onPageStarted(WebView view, String s, Bitmap bitmap) {
-                super.onPageStarted(view, s, bitmap);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
             }
 
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String s) {
-                return super.shouldOverrideUrlLoading(view,s);
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                return super.shouldOverrideUrlLoading(view,url);
             }
         });
 
@@ -1013,26 +1013,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override//alert弹窗
-            public boolean onJsAlert(WebView arg0, String arg1, final String message, JsResult arg3){
-                Toast.makeText(MainActivity.this, StringDecoder.decode("") + message +StringDecoder.decode("")+ arg3.toString(), Toast.LENGTH_SHORT).show();
-                arg3.confirm();
+            public boolean onJsAlert(WebView view, String url, final String message, JsResult result){
+                Toast.makeText(MainActivity.this, StringDecoder.decode("") + message +StringDecoder.decode("")+ result.toString(), Toast.LENGTH_SHORT).show();
+                result.confirm();
                 return true;
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String receivedTitle) {
+                super.onReceivedTitle(webView, receivedTitle);
                 MainActivity.this.title = webView.getTitle();
                 Log.d(StringDecoder.decode(""), StringDecoder.decode("") + MainActivity.this.title);
                 boolean isSpecialTitle = CommonUtils.isSpecialPrefix(MainActivity.this.title);
                 if (!isSpecialTitle && !TextUtils.isEmpty(MainActivity.this.title) && MainActivity.this.title.length() <= 12) {
-                    textView.setText(MainActivity.this.title);
+                    titleView.setText(MainActivity.this.title);
 
                 } else if (!isSpecialTitle && !TextUtils.isEmpty(MainActivity.this.title) && MainActivity.this.title.length() > 12) {
                     String shortTitle = MainActivity.this.title.substring(0, 10) + StringDecoder.decode("");
-                    textView.setText(shortTitle);
+                    titleView.setText(shortTitle);
                 } else {
-                    textView.setText("");
+                    titleView.setText("");
                 }
             }
 
@@ -1221,9 +1221,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
             });
-            String canelMessage = versionInfo.getForce() == VersionInfo.FORCE_VERSION_UPGRADE ? "" : "";
+            String cancelMessage = versionInfo.getForce() == VersionInfo.FORCE_VERSION_UPGRADE ? "" : "";
             // a forced update kills the app on cancel
-            builder.setNegativeButton(StringDecoder.decode(canelMessage), (dlg, which) -> {
+            builder.setNegativeButton(StringDecoder.decode(cancelMessage), (dlg, which) -> {
                 VersionInfo info = versionInfo;
                 if (info != null) {
                     if (info.getForce() == VersionInfo.FORCE_VERSION_UPGRADE) {
@@ -1305,7 +1305,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 try {
                     JSONObject obj = new JSONObject(subresult);
-                    JSONObject st_json = new JSONObject(obj.getString(StringDecoder.decode("")));
+                    JSONObject uploadInfo = new JSONObject(obj.getString(StringDecoder.decode("")));
                     final File f = new File(recordFilePath);
                     if (!f.exists()) {
                         Log.d(StringDecoder.decode(""), StringDecoder.decode(""));
@@ -1314,29 +1314,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         return;
                     }
                     long time = System.currentTimeMillis();
-                    String subnur = st_json.getString(StringDecoder.decode(""));
-                    String audioname = st_json.getString(StringDecoder.decode("")) + StringDecoder.decode("") + time + f.getTotalSpace() + StringDecoder.decode("");
-                    String result = subnur + StringDecoder.decode("") + audioname;
+                    String uploadUrl = uploadInfo.getString(StringDecoder.decode(""));
+                    String audioname = uploadInfo.getString(StringDecoder.decode("")) + StringDecoder.decode("") + time + f.getTotalSpace() + StringDecoder.decode("");
+                    String result = uploadUrl + StringDecoder.decode("") + audioname;
                     Log.d(StringDecoder.decode(""), StringDecoder.decode("") + audioname);
-                    Map<String, Object> st_data = new HashMap<>();
-                    st_data.put(StringDecoder.decode(""), audioname);
-                    st_data.put(StringDecoder.decode(""), audioname);
-                    st_data.put(StringDecoder.decode(""), st_json.getString(StringDecoder.decode("")));
-                    st_data.put(StringDecoder.decode(""), st_json.getString(StringDecoder.decode("")));
-                    st_data.put(StringDecoder.decode(""), st_json.getString(StringDecoder.decode("")));
-                    st_data.put(StringDecoder.decode(""), StringDecoder.decode(""));
-                    HttpUtil.postFormAsync(subnur, st_data, f, homeWebView,
+                    Map<String, Object> formData = new HashMap<>();
+                    formData.put(StringDecoder.decode(""), audioname);
+                    formData.put(StringDecoder.decode(""), audioname);
+                    formData.put(StringDecoder.decode(""), uploadInfo.getString(StringDecoder.decode("")));
+                    formData.put(StringDecoder.decode(""), uploadInfo.getString(StringDecoder.decode("")));
+                    formData.put(StringDecoder.decode(""), uploadInfo.getString(StringDecoder.decode("")));
+                    formData.put(StringDecoder.decode(""), StringDecoder.decode(""));
+                    HttpUtil.postFormAsync(uploadUrl, formData, f, homeWebView,
                             new HttpUtil.HttpCallback() {
                                 @Override
                                 public void onSuccess(String body) {
                                     MainActivity.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String format_k = StringDecoder.decode("") + duration + StringDecoder.decode("") + result + StringDecoder.decode("");
+                                            String script = StringDecoder.decode("") + duration + StringDecoder.decode("") + result + StringDecoder.decode("");
                                             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-                                                homeWebView.evaluateJavascript(format_k, null);
+                                                homeWebView.evaluateJavascript(script, null);
                                             } else {
-                                                homeWebView.loadUrl(format_k);
+                                                homeWebView.loadUrl(script);
                                             }
 
                                         }
@@ -1445,9 +1445,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onResp(BaseResp baseReq) {
+    public void onResp(BaseResp baseResp) {
         int result;
-        switch (baseReq.errCode) {
+        switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 result = R.string.errcode_success;
                 Log.i(StringDecoder.decode(""), R.string.errcode_success + "");
@@ -1569,16 +1569,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bvButton.setOnClickListener(this);
         back_forward_button = (LinearLayout) findViewById(R.id.back_forward_button);
         back_forward_button.setVisibility(View.GONE);
-        button = (ImageButton) findViewById(R.id.back_button);
-        button.setOnClickListener(this);
-        textView = (TextView) findViewById(R.id.textView);
+        backButton = (ImageButton) findViewById(R.id.back_button);
+        backButton.setOnClickListener(this);
+        titleView = (TextView) findViewById(R.id.textView);
         shareImageButton = (ImageButton) findViewById((R.id.share_image_button));
         shareImageButton.setOnClickListener(this);
         shareLinearLayout = (FrameLayout) findViewById(R.id.share_layout);
         shareToFriendButton = (ImageButton) findViewById((R.id.share_to_friend));
         shareToFriendButton.setOnClickListener(this);
-        shareToMographyButton = (ImageButton) findViewById(R.id.moments);
-        shareToMographyButton.setOnClickListener(this);
+        shareToMomentsButton = (ImageButton) findViewById(R.id.moments);
+        shareToMomentsButton.setOnClickListener(this);
         share_cancel_button=(Button)findViewById(R.id.share_cancel_button);
         share_cancel_button.setOnClickListener(this);
         uiHandler = new UiHandler(MainActivity.this);

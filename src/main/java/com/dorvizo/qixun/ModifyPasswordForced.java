@@ -264,16 +264,16 @@ public class ModifyPasswordForced extends AppCompatActivity implements View.OnCl
             try {
                 String msg;
                 Message message;
-                String length = CommonUtils.randomString(16);
+                String salt = CommonUtils.randomString(16);
                 String timestamp = CommonUtils.getCurrentDate();
-                String confirmPasswordEnc = Sm2Util.encrypt(newPassword.trim() + length, null);
-                String modifyPasswordEnc = Sm2Util.encrypt(confirmPassword.trim() + length, null);
-                String saltTimestamp = length + timestamp;
-                String clientSignature = HashUtil.hash(decode("") + modifyPasswordEnc + decode("") + confirmPasswordEnc + decode("") + length); // length = salt
+                String confirmPasswordEnc = Sm2Util.encrypt(newPassword.trim() + salt, null);
+                String modifyPasswordEnc = Sm2Util.encrypt(confirmPassword.trim() + salt, null);
+                String saltTimestamp = salt + timestamp;
+                String clientSignature = HashUtil.hash(decode("") + modifyPasswordEnc + decode("") + confirmPasswordEnc + decode("") + salt);
 
                 jsonObject.put(decode(""), modifyPasswordEnc);
                 jsonObject.put(decode(""), confirmPasswordEnc);
-                jsonObject.put(decode(""), length);
+                jsonObject.put(decode(""), salt);
                 jsonObject.put(decode(""), clientSignature);
                 Log.d(decode(""), decode("") + jsonObject);
 

@@ -183,15 +183,15 @@ public final class CaptureActivity extends Activity implements
         });
         resultWebView.setWebChromeClient(new WebChromeClient(){
             @Override
-            public boolean onJsAlert(WebView webView, String s, String message, JsResult jsResult) {
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
                 Toast.makeText(CaptureActivity.this,StringDecoder.decode("") + message + StringDecoder.decode("") + jsResult.toString(), Toast.LENGTH_LONG).show();
                 jsResult.confirm();
                 return true;
             }
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int progress) {
+                super.onProgressChanged(webView, progress);
             }
         });
     }

@@ -32,12 +32,12 @@ public class ResultActivity extends Activity {
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
             int margin = 30;
-            int mPadding = 20;
+            int padding = 20;
             margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin, getResources().getDisplayMetrics());
-            mPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mPadding,getResources().getDisplayMetrics());
+            padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padding,getResources().getDisplayMetrics());
             layoutParams.topMargin = margin;
-            layoutParams.leftMargin = mPadding;
-            layoutParams.rightMargin = mPadding;
+            layoutParams.leftMargin = padding;
+            layoutParams.rightMargin = padding;
             resultImage.setLayoutParams(layoutParams);
 
             String text = extras.getString(StringDecoder.decode(""));

@@ -145,8 +145,8 @@ public class ScannerResultActivity extends AppCompatActivity implements IWXAPIEv
 
 
                                        @Override
-                                       public void onProgressChanged(WebView webView, int i) {
-                                           super.onProgressChanged(webView, i);
+                                       public void onProgressChanged(WebView webView, int progress) {
+                                           super.onProgressChanged(webView, progress);
                                        }
                                    }
 
@@ -213,11 +213,11 @@ public class ScannerResultActivity extends AppCompatActivity implements IWXAPIEv
                 String id = new JSONObject(payload).getString(StringDecoder.decode(""));
                 String baseUrl = StringDecoder.decode(CommonUtils.isDebuggable(ScannerResultActivity.this) ? "" : "");
 
-                JSONObject jsob = new JSONObject();
-                jsob.put(StringDecoder.decode(""), objType);
-                jsob.put(StringDecoder.decode(""), id);
+                JSONObject requestJson = new JSONObject();
+                requestJson.put(StringDecoder.decode(""), objType);
+                requestJson.put(StringDecoder.decode(""), id);
 
-                String result = HttpUtil.httpSendWithHeader(jsob.toString(), baseUrl, true, secretKey);
+                String result = HttpUtil.httpSendWithHeader(requestJson.toString(), baseUrl, true, secretKey);
                 if (result != null) {
                     String returnString = new JSONObject(result).getString(StringDecoder.decode(""));
                     String decodedString = new JSONObject(returnString).get(StringDecoder.decode("")).toString();
