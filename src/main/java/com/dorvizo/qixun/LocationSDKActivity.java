@@ -112,9 +112,9 @@ public class LocationSDKActivity extends AppCompatActivity implements View.OnCli
         if (signTask.getCount() == 1) {
             msg.obj = 2;
         } else {
-            if (signTask.getRecordId() > currentMillis) {
+            if (signTask.getOpenTime() > currentMillis) {
                 msg.obj = 0;
-            } else if (distance > signTask.getType()) {
+            } else if (distance > signTask.getRadius()) {
                 msg.obj = 3;
             }else {
                 msg.obj = 1;
@@ -157,7 +157,7 @@ public class LocationSDKActivity extends AppCompatActivity implements View.OnCli
         DPoint centerPoint = new DPoint();
         centerPoint.setLatitude(signTask.getCoordinates().getLatitude());
         centerPoint.setLongitude(signTask.getCoordinates().getLongitude());
-        geoFenceClient.addGeoFence(centerPoint, signTask.getType(), StringDecoder.decode(""));
+        geoFenceClient.addGeoFence(centerPoint, signTask.getRadius(), StringDecoder.decode(""));
         geoFenceClient.setActivateAction(GeoFenceClient.GEOFENCE_IN|GeoFenceClient.GEOFENCE_OUT|GeoFenceClient.GEOFENCE_STAYED);
         geoFenceClient.setGeoFenceListener(geoFenceListener);
     }
@@ -220,7 +220,7 @@ public class LocationSDKActivity extends AppCompatActivity implements View.OnCli
         LatLng center = new LatLng(signTask.getCoordinates().getLatitude(),signTask.getCoordinates().getLongitude());
         aMap.addCircle(new CircleOptions()
                 .center(center)
-                .radius(signTask.getType())
+                .radius(signTask.getRadius())
                 .strokeColor(Color.argb(45, 66, 133, 244))
                 .fillColor(Color.argb(45, 66, 133, 244))
                 .strokeWidth(1));
@@ -255,10 +255,10 @@ public class LocationSDKActivity extends AppCompatActivity implements View.OnCli
             signTask.setCoordinates(locationRecord);
             signTask.setTitle(intent.getStringExtra(StringDecoder.decode("")));
             signTask.setSubtitle(intent.getStringExtra(StringDecoder.decode("")));
-            signTask.setRecordId(CommonUtils.parseDateToMillis(intent.getStringExtra(StringDecoder.decode(""))));
+            signTask.setOpenTime(CommonUtils.parseDateToMillis(intent.getStringExtra(StringDecoder.decode(""))));
             signTask.setContent(intent.getStringExtra(StringDecoder.decode("")));
             signTask.setCreateTime(CommonUtils.parseDateToMillis(intent.getStringExtra(StringDecoder.decode(""))));
-            signTask.setType(Integer.valueOf(intent.getStringExtra(StringDecoder.decode(""))));
+            signTask.setRadius(Integer.valueOf(intent.getStringExtra(StringDecoder.decode(""))));
             signTask.setStatus(Integer.valueOf(intent.getStringExtra(StringDecoder.decode(""))));
             signTask.setEndTime(Long.valueOf(intent.getStringExtra(StringDecoder.decode(""))));
             signTask.setStartTime(Long.valueOf(intent.getStringExtra(StringDecoder.decode(""))));

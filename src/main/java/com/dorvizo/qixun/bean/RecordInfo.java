@@ -5,7 +5,7 @@ import com.dorvizo.qixun.StringDecoder;
 public class RecordInfo {
     private String title;
     private String subtitle;
-    private Long recordId;
+    private Long openTime;
     private String content;
 
     private Long createTime;
@@ -14,7 +14,7 @@ public class RecordInfo {
 
     private Category category;
 
-    private int type;
+    private int radius;
 
     private int status;
 
@@ -30,8 +30,8 @@ public class RecordInfo {
         return coordinates;
     }
 
-    public int getType() {
-        return type;
+    public int getRadius() {
+        return radius;
     }
 
     public String getRemark() {
@@ -42,8 +42,8 @@ public class RecordInfo {
         return endTime;
     }
 
-    public Long getRecordId() {
-        return recordId;
+    public Long getOpenTime() {
+        return openTime;
     }
 
     public int getCount() {
@@ -64,7 +64,7 @@ public class RecordInfo {
 
     public void setContent(String content) {  this.content = content; }
 
-    public void setType(int type) { this.type = type; }
+    public void setRadius(int radius) { this.radius = radius; }
 
     public void setStatus(int status) { this.status = status; }
 
@@ -72,7 +72,7 @@ public class RecordInfo {
 
     public void setEndTime(Long endTime) { this.endTime = endTime; }
 
-    public void setRecordId(Long recordId) { this.recordId = recordId; }
+    public void setOpenTime(Long openTime) { this.openTime = openTime; }
 
     public void setSubtitle(String subtitle) { this.subtitle = subtitle;}
 
@@ -92,11 +92,11 @@ public class RecordInfo {
         return
                 StringDecoder.decode("") + title + '\''+
                 StringDecoder.decode("") + subtitle + '\'' +
-                StringDecoder.decode("") + recordId +
+                StringDecoder.decode("") + openTime +
                 StringDecoder.decode("") + content + '\'' +
                 StringDecoder.decode("") + createTime +
                 StringDecoder.decode("") + coordinates +
-                StringDecoder.decode("") + type +
+                StringDecoder.decode("") + radius +
                 StringDecoder.decode("") + status +
                 StringDecoder.decode("") + startTime +
                 StringDecoder.decode("") + endTime +
