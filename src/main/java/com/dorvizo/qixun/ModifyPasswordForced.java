@@ -200,8 +200,8 @@ public class ModifyPasswordForced extends AppCompatActivity implements View.OnCl
                     JSONObject jsonObject = new JSONObject(responseStr);
                     statusCode = Integer.valueOf(jsonObject.getString(decode("")));
                     if (statusCode == 1000) {
-                        JSONObject jsonObject1 = new JSONObject(jsonObject.getString(decode("")));
-                        String imageUrl = jsonObject1.get(decode("")).toString();
+                        JSONObject data = new JSONObject(jsonObject.getString(decode("")));
+                        String imageUrl = data.get(decode("")).toString();
                         if (!imageUrl.isEmpty()) {
                             // download the background image on its own thread
                             Thread thread = new Thread(() -> {
@@ -266,13 +266,13 @@ public class ModifyPasswordForced extends AppCompatActivity implements View.OnCl
                 Message message;
                 String salt = CommonUtils.randomString(16);
                 String timestamp = CommonUtils.getCurrentDate();
-                String confirmPasswordEnc = Sm2Util.encrypt(newPassword.trim() + salt, null);
-                String modifyPasswordEnc = Sm2Util.encrypt(confirmPassword.trim() + salt, null);
+                String newPasswordEnc = Sm2Util.encrypt(newPassword.trim() + salt, null);
+                String confirmPasswordEnc = Sm2Util.encrypt(confirmPassword.trim() + salt, null);
                 String saltTimestamp = salt + timestamp;
-                String clientSignature = HashUtil.hash(decode("") + modifyPasswordEnc + decode("") + confirmPasswordEnc + decode("") + salt);
+                String clientSignature = HashUtil.hash(decode("") + confirmPasswordEnc + decode("") + newPasswordEnc + decode("") + salt);
 
-                jsonObject.put(decode(""), modifyPasswordEnc);
                 jsonObject.put(decode(""), confirmPasswordEnc);
+                jsonObject.put(decode(""), newPasswordEnc);
                 jsonObject.put(decode(""), salt);
                 jsonObject.put(decode(""), clientSignature);
                 Log.d(decode(""), decode("") + jsonObject);
@@ -281,8 +281,8 @@ public class ModifyPasswordForced extends AppCompatActivity implements View.OnCl
                 Log.d(decode(""), decode("") + responseStr);
 
                 if (responseStr != null) {
-                    JSONObject jsonObject1 = new JSONObject(responseStr);
-                    Integer statusCode = Integer.valueOf(jsonObject1.getString(decode("")));
+                    JSONObject responseJson = new JSONObject(responseStr);
+                    Integer statusCode = Integer.valueOf(responseJson.getString(decode("")));
                     String errMsg = new JSONObject(responseStr).getString(decode(""));
                     if (statusCode == 1000) {
                         message = handler.obtainMessage();

@@ -37,12 +37,12 @@ public class ImageLoadTask extends AsyncTask {
         try {
             String urlPath = CommonUtils.isDebuggable(this.context) ? StringDecoder.decode(""): StringDecoder.decode("");
             Log.i(StringDecoder.decode(""), urlPath);
-            String loginRes = HttpUtil.httpRequest(urlPath);
-            if(loginRes != null)
+            String response = HttpUtil.httpRequest(urlPath);
+            if(response != null)
             {
-                int code =  Integer.valueOf(new JSONObject(loginRes).getString(StringDecoder.decode("")));
+                int code =  Integer.valueOf(new JSONObject(response).getString(StringDecoder.decode("")));
                 if (code == 1000) {
-                    JSONObject responseJson =  new JSONObject(new JSONObject(loginRes).getString(StringDecoder.decode("")));
+                    JSONObject responseJson =  new JSONObject(new JSONObject(response).getString(StringDecoder.decode("")));
                     String imagePath = responseJson.get(StringDecoder.decode("")).toString();
                     // 图片 url 有可能为空.
                     if(!imagePath.isEmpty()) {

@@ -75,12 +75,12 @@ public class LoginTask extends AsyncTask {
                     JSONObject responseJson =  new JSONObject(new JSONObject(loginRes).getString(StringDecoder.decode("")));
                     String username = responseJson.get(StringDecoder.decode("")).toString();
                     JSONObject userinfo = new JSONObject(new JSONObject(loginRes).getString(StringDecoder.decode("")));
-                    JSONObject fakerInfo =  new JSONObject(userinfo.get(StringDecoder.decode("")).toString());
-                    String token = fakerInfo.get(StringDecoder.decode("")).toString();
-                    String portrait = fakerInfo.get(StringDecoder.decode("")).toString();
-                    String nickname = fakerInfo.get(StringDecoder.decode("")).toString();
-                    String status = fakerInfo.get(StringDecoder.decode("")).toString();
-                    boolean mustChangePassword = fakerInfo.getBoolean(StringDecoder.decode(""));
+                    JSONObject accountInfo =  new JSONObject(userinfo.get(StringDecoder.decode("")).toString());
+                    String token = accountInfo.get(StringDecoder.decode("")).toString();
+                    String portrait = accountInfo.get(StringDecoder.decode("")).toString();
+                    String nickname = accountInfo.get(StringDecoder.decode("")).toString();
+                    String status = accountInfo.get(StringDecoder.decode("")).toString();
+                    boolean mustChangePassword = accountInfo.getBoolean(StringDecoder.decode(""));
 
                     PreferenceStore.getInstance(context).putString(StringDecoder.decode(""), this.username);
                     PreferenceStore.getInstance(context).putString(StringDecoder.decode(""), this.password);

@@ -149,9 +149,9 @@ public final class CaptureActivity extends Activity implements
     private void calculateFramingRect() {
 
         // Camera resolution is landscape, so x and y are swapped
-        Point screenResolution = cameraManager.getCameraResolution();
-        int cameraWidth = screenResolution.y;
-        int cameraHeight = screenResolution.x;
+        Point cameraResolution = cameraManager.getCameraResolution();
+        int cameraWidth = cameraResolution.y;
+        int cameraHeight = cameraResolution.x;
 
         int[] location = new int[2];
         cropLayout.getLocationInWindow(location);
