@@ -33,7 +33,6 @@ public class a_2 {
     private c_2 resultListener;
     private b_2 dataListener;
     private volatile RecordState state = RecordState.IDLE;
-    private Thread thread;
 
     public static a_2 c() {
         return INSTANCE;
@@ -82,8 +81,7 @@ public class a_2 {
             return;
         }
         setState(RecordState.RECORDING);
-        thread = new Thread(() -> record(record, bufferSize));
-        thread.start();
+        new Thread(() -> record(record, bufferSize)).start();
     }
 
     /** Stops recording; the WAV file goes to the result listener once written. */

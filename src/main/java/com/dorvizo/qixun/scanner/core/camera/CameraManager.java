@@ -11,13 +11,12 @@ import java.io.IOException;
  * 打开后置相机, 把预览画到 SurfaceHolder 上, 并按需交出单帧预览数据 (NV21, 横向).
  */
 public class CameraManager {
-    private final Application application;
     private Camera camera;
     private Point cameraResolution;
     private boolean previewing;
 
+    /** The application is what the scanner hands in; opening the camera needs nothing from it. */
     public CameraManager(Application application) {
-        this.application = application;
     }
 
     public synchronized boolean isOpen() {
